@@ -1,0 +1,8 @@
+package com.solsatra.wamp;
+
+/**
+ * Common supertype for the wamp bridge classes; it declares no members.
+ */
+public class Base
+{
+}
