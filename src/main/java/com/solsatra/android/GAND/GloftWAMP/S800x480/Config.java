@@ -407,4 +407,8 @@ public final class Config {
     public static boolean setting366 = false;
     public static boolean setting367 = true;
     public static boolean setting368 = false;
+    /**
+     * When true, units whose frame has collision rects are bounded by them.
+     */
+    public static boolean useCollisionRects = true;
 }

@@ -1,0 +1,18 @@
+package lib.storage.records;
+
+import android.app.ActivityThread;
+
+import java.io.File;
+
+/**
+ * Stand-in for the record store library: each store is a file of that name in the app's files
+ * folder.
+ */
+public class SaveStore {
+    public static void delete(String name) throws SaveStoreException {
+        File file = new File(ActivityThread.currentApplication().getFilesDir(), name);
+        if (!file.delete()) {
+            throw new SaveStoreException("No record store: " + name);
+        }
+    }
+}
