@@ -265,8 +265,8 @@ public final class Game
             mapUnits.addElement(walker);
         }
         // a production lane
-        BattleUnit lane = create(5, 14, 6);
-        lane.initFromCell(0, mapCells[14][6]);
+        BattleUnit lane = create(5, 16, 5);
+        lane.initFromCell(0, mapCells[16][5]);
         addToMap(lane);
         // a flyer
         BattleUnit flyer = create(4, 0, 0);
@@ -274,11 +274,11 @@ public final class Game
         flyer.chooseSpawnCell(true);
         mapUnits.addElement(flyer);
         // a building deploying beside a generator, whose bonus reaches it
-        BattleUnit building = create(2, 6, 2);
+        BattleUnit building = create(2, 4, 3);
         building.resetPosition();
         building.startWatch();
         addToMap(building);
-        BattleUnit generator = create(1, 8, 2);
+        BattleUnit generator = create(1, 6, 3);
         generator.resetPosition();
         addToMap(generator);
         generator.splashDamage(false, true);
