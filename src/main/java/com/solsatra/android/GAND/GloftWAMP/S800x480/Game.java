@@ -6,6 +6,8 @@ import android.preference.PreferenceManager;
 import com.solsatra.android.wrapper.AndroidWrapper;
 import com.solsatra.android.wrapper.EventNotifier;
 
+import java.util.Arrays;
+
 import a.a.b.af;
 
 /**
@@ -164,7 +166,7 @@ public final class Game
         BattleUnit.unitAttributes = new byte[TYPE_STATS.length][64];
         for (int type = 0; type < TYPE_STATS.length; type++) {
             byte[] row = BattleUnit.unitAttributes[type];
-            java.util.Arrays.fill(row, (byte)-1);
+            Arrays.fill(row, (byte)-1);
             for (int i = 0; i < TYPE_STATS[type].length; i++) {
                 row[TYPE_STATS[type][i]] = (byte)i;
             }
@@ -172,13 +174,15 @@ public final class Game
         }
     }
 
-    private static BattleUnit template(int spriteId, int type, int... stats) {
+    /**
+     * Adds a catalogue unit; stats are pairs of stat and value.
+     */
+    private static void template(int spriteId, int type, int... stats) {
         BattleUnit unit = new BattleUnit(spriteId, 0, 0, type);
         for (int i = 0; i < stats.length; i += 2) {
             unit.setAttribute(stats[i], stats[i + 1]);
         }
         catalogue.addElement(unit);
-        return unit;
     }
 
     /**
@@ -213,25 +217,38 @@ public final class Game
         for (int i = 0; i < lists.length; i++) {
             lists[i].removeAllElements();
         }
-        java.util.Arrays.fill(effects, null);
-        java.util.Arrays.fill(texts, null);
-        java.util.Arrays.fill(timerEnds, -1);
+        Arrays.fill(effects, null);
+        Arrays.fill(texts, null);
+        Arrays.fill(timerEnds, -1);
         powerTotal = armorTotal = incomeTotal = 0;
         battleResult = -1;
 
-        // catalogue: stat 0 is the kind's id
+        // the catalogue; stat 0 is the kind's id
+        // 0: the road piece whose stat 38 each walkable road cell beside a unit gives
         template(24, 8, 0, 0, 1, 1, 4, KIND_STATIC, 6, 0, 7, 0, 8, 0, 37, 0, 38, 2);
+        // 1: a generator
         template(24, 8, 0, 1, 1, 1, 4, KIND_STATIC, 6, 0, 7, 0, 8, 0, 37, 7, 38, 10);
+        // 2: a barracks (stat 21 8: its bonus goes to the power and armor totals)
         template(20, 2, 0, 2, 1, 1, 2, 10, 3, 0, 4, 0, 6, 30, 7, 0, 8, 1, 20, 0, 21, 8, 22, 100, 24, 10);
+        // 3: a walker
         template(21, 4, 0, 3, 3, 1, 4, KIND_LIVING | KIND_HUMANOID, 6, 0, 7, 0, 8, 1, 11, 600);
+        // 4: a flyer
         template(22, 5, 0, 4, 3, 2, 4, KIND_FLYING, 6, 0, 7, 0, 8, 1);
+        // 5: a production lane
         template(23, 6, 0, 5, 4, KIND_STATIC, 6, 0, 7, 0, 8, 1);
+        // 6: a player soldier
         template(25, 7, 0, 6, 2, 10, 3, 1, 4, KIND_LIVING | KIND_HUMANOID, 6, 0, 7, 1, 8, 1, 18, 60, 21, 0, 22, 8, 24, 10, 25, 0, 28, 100, 32, 1, 33, 2, 34, 1, 54, 0, 56, 0);
+        // 7: an enemy soldier
         template(26, 7, 0, 7, 2, 10, 3, 1, 4, KIND_LIVING | KIND_BEAST, 6, 0, 7, 0, 8, 1, 18, 60, 21, 0, 22, 8, 24, 10, 25, 1, 28, 80, 32, 2, 33, 2, 34, 1, 54, 0, 56, 1);
+        // 8: a projectile
         template(27, 11, 0, 8, 3, 0, 4, 0, 6, 0, 7, 0, 8, 1, 41, 3, 42, 5, 43, 0, 44, 1, 45, 30, 46, 1, 47, 3);
+        // 9: an item
         template(28, 9, 0, 9, 4, 0, 6, 0, 39, 1);
+        // 10: a recruit
         template(21, 1, 0, 10, 3, 1, 4, KIND_LIVING, 7, 0, 8, 1, 18, 50, 24, 20);
+        // 11: a tower (stat 21 0: it fires)
         template(20, 2, 0, 11, 1, 1, 2, 10, 3, 0, 4, 0, 6, 31, 7, 0, 8, 1, 20, 2, 21, 0, 22, 6, 24, 10);
+        // 12: a farm (stat 21 2: it collects)
         template(20, 2, 0, 12, 1, 1, 2, 10, 3, 0, 4, 0, 6, 32, 7, 0, 8, 1, 20, 0, 21, 2, 22, 6, 24, 10);
 
         // the map: two roads crossing at the centre, a path zone around the crossing, a blocked pond
@@ -253,8 +270,8 @@ public final class Game
                 cell.setFlag(MapCell.FLAG_ROAD, true);
             }
         }
-        for (int col = 3; col <= 5; col++) {
-            mapCells[col][1].setFlag(MapCell.FLAG_BLOCKED, true);
+        for (int col = 9; col <= 11; col++) {
+            mapCells[col][7].setFlag(MapCell.FLAG_BLOCKED, true);
         }
 
         // two walkers on the roads
@@ -960,19 +977,19 @@ public final class Game
     // the debug log ----
 
     public static void logEvent(int[] values) {
-        GLLib.ag("logEvent " + java.util.Arrays.toString(values));
+        GLLib.ag("logEvent " + Arrays.toString(values));
     }
 
     public static void trackEvent(int id, int[] values) {
-        GLLib.ag("trackEvent " + id + " " + java.util.Arrays.toString(values));
+        GLLib.ag("trackEvent " + id + " " + Arrays.toString(values));
     }
 
     public static void trackEventText(int id, String[] values) {
-        GLLib.ag("trackEventText " + id + " " + java.util.Arrays.toString(values));
+        GLLib.ag("trackEventText " + id + " " + Arrays.toString(values));
     }
 
     public static void sendEvent(int[] values, boolean remote) {
-        GLLib.ag("sendEvent " + java.util.Arrays.toString(values));
+        GLLib.ag("sendEvent " + Arrays.toString(values));
     }
 
     public static void signal(int event) {
