@@ -14,7 +14,7 @@ public final class Hud
     public static int resultFrame;
 
     private static final int[][][] layouts = new int[93][][];
-    private static final boolean[][] markers = new boolean[93][];
+    static final boolean[][] markers = new boolean[93][];
 
     static {
         // 40: the battle screen. Enemy slots 0..5 on the upper row, player slots 6..11 on the lower
@@ -49,10 +49,6 @@ public final class Hud
      */
     public static void setMarker(int layout, int index, boolean on) {
         markers[layout][index] = on;
-    }
-
-    static boolean hasMarker(int layout, int index) {
-        return markers[layout][index];
     }
 
     /**

@@ -158,7 +158,7 @@ public class BattleTest extends GameTestBase {
         unit.state = 20;
         unit.setTimer(500);
         step(540);
-        assertFalse(Hud.hasMarker(40, 29));
+        assertFalse(Hud.markers[40][29]);
         assertEquals(18, unit.state);
     }
 
