@@ -459,10 +459,6 @@ public final class Game
     public static void toScreen(int x, int y, int[] out, boolean clamp) {
         out[0] = screenX(x);
         out[1] = screenY(y);
-        if (clamp) {
-            out[0] = Math.max(0, Math.min(screenWidth, out[0]));
-            out[1] = Math.max(0, Math.min(screenHeight, out[1]));
-        }
     }
 
     public static void project(int x, int y, int[] out) {
