@@ -10,8 +10,9 @@ import java.io.File;
  */
 public class SaveStore {
     public static void delete(String name) throws SaveStoreException {
-        File file = new File(ActivityThread.currentApplication().getFilesDir(), name);
-        if (!file.delete()) {
+        File folder = ActivityThread.currentApplication().getFilesDir();
+        File file = new File(folder, name);
+        if (!folder.equals(file.getParentFile()) || !file.isFile() || !file.delete()) {
             throw new SaveStoreException("No record store: " + name);
         }
     }

@@ -30,22 +30,23 @@ final class ImageCache {
 	 */
 	private static final HashMap<String, Long> timestamps = new HashMap<String, Long>();
 
-	private static SharedPreferences getPrefs(final Context context) {
+	private static SharedPreferences getPrefs(Context context) {
 		return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
-	private static File getFile(final Context context, final String name) {
+	private static File getFile(Context context, String name) {
 		return new File(context.getCacheDir(), name + ".png");
 	}
 
 	/**
-	 * The ETag saved with the cached image, or null when none is saved.
+	 * The ETag saved with the cached image, or null when none is saved or the image is no longer
+	 * in the cache.
 	 */
-	static String getSavedETag(final Context context, final String name) {
-		return getPrefs(context).getString(ETAG_PREFIX + name, null);
+	static String getSavedETag(Context context, String name) {
+		return getFile(context, name).exists() ? getPrefs(context).getString(ETAG_PREFIX + name, null) : null;
 	}
 
-	static void saveETag(final Context context, final String name, final String etag) {
+	static void saveETag(Context context, String name, String etag) {
 		getPrefs(context).edit().putString(ETAG_PREFIX + name, etag).commit();
 	}
 
@@ -54,7 +55,7 @@ final class ImageCache {
 	 *
 	 * @return the file written, or null on any failure
 	 */
-	static File saveBitmap(final Context context, final Bitmap bitmap, final String name) {
+	static File saveBitmap(Context context, Bitmap bitmap, String name) {
 		File file = getFile(context, name);
 		try {
 			FileOutputStream out = new FileOutputStream(file);
@@ -74,18 +75,18 @@ final class ImageCache {
 	/**
 	 * The cached image, or null when it is not in the cache.
 	 */
-	static Bitmap loadBitmap(final Context context, final String name) {
+	static Bitmap loadBitmap(Context context, String name) {
 		return BitmapFactory.decodeFile(getFile(context, name).getAbsolutePath());
 	}
 
-	static void putTimestamp(final String name, final Long time) {
+	static void putTimestamp(String name, Long time) {
 		timestamps.put(name, time);
 	}
 
 	/**
 	 * Adds the save times put since the last call to those kept in preferences.
 	 */
-	static void saveCacheInfo(final Context context) {
+	static void saveCacheInfo(Context context) {
 		SharedPreferences.Editor editor = getPrefs(context).edit();
 		for (Map.Entry<String, Long> entry : timestamps.entrySet()) {
 			editor.putLong(TIME_PREFIX + entry.getKey(), entry.getValue().longValue());
@@ -96,15 +97,16 @@ final class ImageCache {
 
 	/**
 	 * Deletes each cached image whose kept save time is older than MAX_AGE, with its time and ETag.
+	 * An image written since its time was kept counts from when it was written.
 	 */
-	static void cleanCache(final Context context) {
+	static void cleanCache(Context context) {
 		SharedPreferences prefs = getPrefs(context);
 		SharedPreferences.Editor editor = prefs.edit();
 		long now = System.currentTimeMillis();
 		for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
 			String key = entry.getKey();
-			if (key.startsWith(TIME_PREFIX) && now - ((Long) entry.getValue()).longValue() > MAX_AGE) {
-				String name = key.substring(TIME_PREFIX.length());
+			String name = key.substring(TIME_PREFIX.length());
+			if (key.startsWith(TIME_PREFIX) && now - Math.max(((Long) entry.getValue()).longValue(), getFile(context, name).lastModified()) > MAX_AGE) {
 				getFile(context, name).delete();
 				editor.remove(key);
 				editor.remove(ETAG_PREFIX + name);

@@ -21,7 +21,6 @@ public final class Game
     public static int screenHeight = Config.screenHeight;
     public static int halfScreenHeight = Config.screenHeight / 2;
 
-    // ---- map ----
     public static int tileStepX = 32;
     public static int tileStepY = 16;
     public static int tileSize = 32;
@@ -34,7 +33,6 @@ public final class Game
     public static int cameraX = (mapWidth - Config.screenWidth) / 2;
     public static int cameraY = (mapHeight - Config.screenHeight) / 2;
 
-    // ---- units ----
     public static ObjectVector mapUnits = new ObjectVector();
     public static ObjectVector projectiles = new ObjectVector();
     public static ObjectVector playerBattleUnits = new ObjectVector();
@@ -51,7 +49,6 @@ public final class Game
     public static int slotCount = 6;
     public static BattleUnit selectedUnit;
 
-    // ---- battle ----
     public static int battleMode;
     /** -1 while the battle goes on, 1 when the player won, 0 when the player lost. */
     public static int battleResult = -1;
@@ -60,7 +57,6 @@ public final class Game
     private static long[] timerEnds = new long[32];
     private static long gameTime;
 
-    // ---- economy and totals ----
     public static int powerTotal;
     public static int armorTotal;
     public static int incomeTotal;
@@ -82,7 +78,6 @@ public final class Game
     };
     public static String panelText = "";
 
-    // ---- show ----
     public static SpriteSet[] sprites = new SpriteSet[158];
     public static SpriteInstance[] iconSprites = new SpriteInstance[7];
     public static SpriteInstance[] effects = new SpriteInstance[32];
@@ -101,7 +96,6 @@ public final class Game
     private static long[] soundEnds = new long[256];
     static final int SOUND_MS = 300;
 
-    // ---- modes and settings ----
     public static boolean editMode;
     public static boolean moveMode;
     public static boolean fastMode;
@@ -113,10 +107,8 @@ public final class Game
     /** Preference keys: sound, vibration and the player's level. */
     public static String[] configValues = { "sound", "vibration", "level" };
 
-    // ---- reports ----
     public static final int walkEvent = 1;
 
-    // ---- save buffer ----
     public static byte[] saveBuffer = new byte[4096];
     public static int savePos;
     public static int saveBitIndex;
@@ -383,10 +375,9 @@ public final class Game
             }
         }
         Hud.paint(g);
+        refreshPanel(0, true);
         Hud.drawText(0, panelText + "  Coins " + coinsCollected + "  Points " + pointsCollected + "  Gems " + gemsCollected, 8, 6, 0);
     }
-
-    // ---- geometry ----
 
     public static int cellToX(int col, int row) {
         return row * 2 * tileStepX + (col & 1) * tileStepX;
@@ -477,8 +468,6 @@ public final class Game
     public static boolean isLowRes() {
         return screenWidth < 480;
     }
-
-    // ---- lists ----
 
     /**
      * The first unit of that type whose stat equals value, from the catalogue or from the placed
@@ -626,19 +615,19 @@ public final class Game
         trackEvent(39268, new int[] { unit.spriteId, unit.ownerSlot });
     }
 
-    // ---- battle ----
-
     public static boolean isBattleMode() {
         return battleMode != 0;
     }
 
     /**
-     * Takes power from the target's hit points (stat 28); true when it falls.
+     * Takes power from the target's hit points (stat 28); true when it falls, that is when this
+     * damage takes a unit that still had hit points down to 0.
      */
     public static boolean applyDamage(BattleUnit attacker, BattleUnit target, int power) {
-        int hp = Math.max(0, target.getStat(28) - power);
+        int before = target.getStat(28);
+        int hp = Math.max(0, before - power);
         target.setAttribute(28, hp);
-        return hp == 0;
+        return before > 0 && hp == 0;
     }
 
     /**
@@ -729,8 +718,6 @@ public final class Game
     public static boolean isStatic(BattleUnit unit) {
         return (unit.getStat(4) & KIND_STATIC) != 0;
     }
-
-    // ---- economy and totals ----
 
     public static void addPower(int value) {
         powerTotal += value;
@@ -831,8 +818,6 @@ public final class Game
     public static int convertDamage(int value) {
         return Math.max(1, value / 2);
     }
-
-    // ---- show ----
 
     public static void paintFrame(af g, int spriteId, int frame, int x, int y, int flags) {
         sprites[spriteId].paintFrame(g, frame, x, y, flags);
@@ -939,8 +924,6 @@ public final class Game
         return "layer " + layer;
     }
 
-    // ---- modes and settings ----
-
     public static boolean isEditMode() {
         return editMode;
     }
@@ -969,8 +952,8 @@ public final class Game
         return PreferenceManager.getDefaultSharedPreferences(AndroidWrapper.getContext()).getString(key, "0");
     }
 
-    // ---- reports: the analytics and remote-session servers are not rebuilt, so the records go to
-    // the debug log ----
+    // The analytics and remote-session servers are not rebuilt, so the records go to the debug
+    // log.
 
     public static void logEvent(int[] values) {
         GLLib.ag("logEvent " + Arrays.toString(values));
@@ -992,7 +975,7 @@ public final class Game
         GLLib.ag("signal " + event);
     }
 
-    // ---- save buffer: bytes big-endian, booleans packed 8 to a byte from bit 0 ----
+    // Save buffer: bytes big-endian, booleans packed 8 to a byte from bit 0.
 
     /**
      * A byte write first closes a part-used bit byte.

@@ -123,10 +123,16 @@ public class PushImageLoaderTest {
 
 	@Test
 	public void loadImageWithNoHostFailsAtOnce() {
-		// No "iris_service": the config service (config.service.example) cannot be reached.
-		long start = System.currentTimeMillis();
-		assertFalse(PushImageLoader.loadImage(context));
-		assertTrue(System.currentTimeMillis() - start < 5000);
+		// No "iris_service" and no client id: no host can be resolved, and nothing is looked up.
+		String clientId = PushConfig.clientId;
+		PushConfig.clientId = "";
+		try {
+			long start = System.currentTimeMillis();
+			assertFalse(PushImageLoader.loadImage(context));
+			assertTrue(System.currentTimeMillis() - start < 5000);
+		} finally {
+			PushConfig.clientId = clientId;
+		}
 	}
 
 	@Test
@@ -135,6 +141,7 @@ public class PushImageLoaderTest {
 		File old = ImageCache.saveBitmap(context, bitmap, "old");
 		File recent = ImageCache.saveBitmap(context, bitmap, "recent");
 		ImageCache.saveETag(context, "old", "\"v1\"");
+		assertTrue(old.setLastModified(System.currentTimeMillis() - 8 * DAY));
 		ImageCache.putTimestamp("old", Long.valueOf(System.currentTimeMillis() - 8 * DAY));
 		ImageCache.putTimestamp("recent", Long.valueOf(System.currentTimeMillis() - 6 * DAY));
 		ImageCache.saveCacheInfo(context);
@@ -143,6 +150,22 @@ public class PushImageLoaderTest {
 		assertFalse(old.exists());
 		assertEquals(null, ImageCache.getSavedETag(context, "old"));
 		assertTrue(recent.exists());
+	}
+
+	@Test
+	public void aFreshImageStaysCachedAndAVanishedOneHasNoETag() {
+		// a new download replaces an entry older than the age limit, in ImageFetchThread's order
+		ImageCache.putTimestamp("push", Long.valueOf(System.currentTimeMillis() - 8 * DAY));
+		ImageCache.saveCacheInfo(context);
+		File file = ImageCache.saveBitmap(context, Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888), "push");
+		ImageCache.saveETag(context, "push", "\"c3\"");
+		ImageCache.cleanCache(context);
+		assertTrue(file.exists());
+		assertEquals("\"c3\"", ImageCache.getSavedETag(context, "push"));
+
+		// the cache folder was emptied: no ETag, so the image is downloaded again
+		assertTrue(file.delete());
+		assertEquals(null, ImageCache.getSavedETag(context, "push"));
 	}
 
 	private static byte[] png(final int width, final int height) {

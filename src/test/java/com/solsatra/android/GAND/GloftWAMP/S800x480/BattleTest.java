@@ -193,4 +193,21 @@ public class BattleTest extends GameTestBase {
         assertEquals(19, hit.state);
         assertEquals(-1, Game.projectiles.indexOf(away));
     }
+
+    @Test
+    public void aSecondHitOnAFallenEnemyChangesNothing() {
+        battleUnit(false, 2);
+        BattleUnit fallen = battleUnit(true, 2);
+        battleUnit(true, 4);
+        fallen.setAttribute(28, 20);
+        for (int shot = 0; shot < 2; shot++) {
+            BattleUnit hit = projectile(3, fallen.posX, fallen.posY - 5);
+            hit.enemy = true;
+            step(20);
+            assertEquals(19, hit.state);
+            assertFalse(fallen.isAlive());
+            assertEquals(1, Game.unitCounts[1]);
+            assertEquals(-1, Game.battleResult);
+        }
+    }
 }

@@ -92,9 +92,13 @@ public class MapUnitsTest extends GameTestBase {
             Game.update(20);
         }
         assertEquals(9, flyer.state);
+        // the crater settles once its animation ends, however long the flight was
+        for (int t = 0; t < 5000 && crater.state != 22; t += 20) {
+            Game.update(20);
+        }
+        assertEquals(22, crater.state);
         assertNull(crater.sprite);
         assertEquals(113, crater.spriteId);
-        assertEquals(22, crater.state);
         // after its wait the flyer starts the next flight
         for (int t = 0; t < 15000 && flyer.state == 9; t += 20) {
             Game.update(20);

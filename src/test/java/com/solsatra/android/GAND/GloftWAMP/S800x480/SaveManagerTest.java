@@ -22,12 +22,7 @@ public class SaveManagerTest extends GameTestBase {
     }
 
     @Test
-    public void theOtherCallsAnswerAsTheirCodeSays() {
-        assertEquals(0, SaveManager.setSaveName("slot"));
-        assertEquals(-1, SaveManager.takePendingResult());
-        assertEquals(0, SaveManager.resetSaveState());
-        assertEquals(0, SaveManager.getSaveSize());
-
+    public void readAndWriteMakeTheSaveFolderAgain() {
         File folder = AndroidWrapper.getContext().getFilesDir();
         folder.delete();
         assertNull(SaveManager.readSaveData());

@@ -34,6 +34,10 @@ public class UnitTest extends GameTestBase {
         assertEquals(0, Game.powerTotal);
 
         Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+        // the next frame's totals line shows the drained totals
+        Game.paint(new af(new Canvas(screen)));
+        assertTrue(Game.panelText.startsWith("Power 0  Armor 0  Income "));
+        screen.eraseColor(0);
         GLLib.graphics = new af(new Canvas(screen));
         building.drawLabel(25);
         int[] centre = new int[4];
