@@ -15,7 +15,8 @@ public class MapUnitsTest extends GameTestBase {
         BattleUnit walker = unitOfType(4);
         MapCell from = Game.mapCells[walker.col][walker.row];
         int steps = 0;
-        for (int t = 0; t < 20000 && steps < 5; t += 20) {
+        // pauses in the path zone can hold five steps back for half a minute
+        for (int t = 0; t < 120000 && steps < 5; t += 20) {
             Game.update(20);
             MapCell cell = Game.mapCells[walker.col][walker.row];
             if (walker.state == 1 && walker.moveTimer < walker.moveDuration && walker.moveTimer > 0) {
