@@ -291,7 +291,6 @@ public final class Game
         generator.resetPosition();
         addToMap(generator);
         generator.splashDamage(false, true);
-        refreshPanel(0, true);
     }
 
     private static void addToMap(BattleUnit unit) {
@@ -756,16 +755,14 @@ public final class Game
                 }
             }
         }
-        refreshPanel(0, true);
     }
 
     public static void refreshStats(boolean units, boolean panel) {
         updateStats();
-        refreshPanel(0, true);
     }
 
     /**
-     * Rebuilds the HUD's line of totals.
+     * Rebuilds the HUD's line of totals; paint calls it before each frame's line is drawn.
      */
     public static void refreshPanel(int panel, boolean show) {
         panelText = "Power " + powerTotal + "  Armor " + armorTotal + "  Income " + incomeTotal;
