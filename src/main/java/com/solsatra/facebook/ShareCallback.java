@@ -7,9 +7,9 @@ import com.facebook.FacebookException;
 import com.facebook.share.Sharer;
 
 /**
- * Reports the outcome of a ShareApi share in the log.
+ * Reports the outcome of a ShareApi share in the log; the share dialog's callback is one too.
  */
-final class ShareCallback implements FacebookCallback<Sharer.Result>
+class ShareCallback implements FacebookCallback<Sharer.Result>
 {
     @Override
     public final void onSuccess(final Sharer.Result result) {

@@ -503,12 +503,7 @@ public final class Game
     }
 
     public static boolean listContains(ObjectVector list, Object object, int mode) {
-        for (int i = 0; i < list.count; i++) {
-            if (list.elements[i] == object) {
-                return true;
-            }
-        }
-        return false;
+        return list.indexOf(object) >= 0;
     }
 
     public static BattleUnit unitAtSlot(boolean enemy, int slot) {
