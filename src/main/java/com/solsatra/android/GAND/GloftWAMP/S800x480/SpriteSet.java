@@ -25,9 +25,7 @@ public final class SpriteSet
     private final Bitmap image;
     /** Collision rects as x, y, w, h from the anchor, the same for every frame. */
     private final int[] collisionRects;
-    private int palette;
     private int tint;
-    private boolean cacheEnabled;
 
     SpriteSet(Bitmap image, int[] collisionRects) {
         this.image = image;
@@ -109,10 +107,9 @@ public final class SpriteSet
     }
 
     /**
-     * The placeholder art has one palette, so the choice is only kept.
+     * The placeholder art has one palette, so there is nothing to choose.
      */
     public final void setPalette(int palette) {
-        this.palette = palette;
     }
 
     public final void setTint(int tint) {
@@ -120,9 +117,8 @@ public final class SpriteSet
     }
 
     /**
-     * The placeholder art is always held decoded, so the setting is only kept.
+     * The placeholder art is always held decoded, so there is nothing to cache.
      */
     public final void setCacheEnabled(boolean enabled) {
-        cacheEnabled = enabled;
     }
 }
