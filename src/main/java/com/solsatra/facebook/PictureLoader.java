@@ -2,8 +2,8 @@ package com.solsatra.facebook;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import com.solsatra.android.wrapper.AndroidWrapper;
+
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ final class PictureLoader implements Runnable
                 url = FacebookManager.loadedUrls.remove(0);
             }
             try {
-                final byte[] bytes = download(url);
+                final byte[] bytes = AndroidWrapper.readAll(url.openStream());
                 synchronized (FacebookManager.lock) {
                     FacebookManager.photoStream.write(bytes);
                     FacebookManager.photoStream.flush();
@@ -51,17 +51,5 @@ final class PictureLoader implements Runnable
                 FacebookManager.requestPictureDownload(key);
             }
         }
-    }
-    
-    private static byte[] download(final URL url) throws Exception {
-        final InputStream in = url.openStream();
-        final ByteArrayOutputStream out = new ByteArrayOutputStream();
-        final byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

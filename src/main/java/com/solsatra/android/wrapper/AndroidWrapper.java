@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,15 +39,7 @@ public final class AndroidWrapper
                 if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     return null;
                 }
-                final InputStream in = connection.getInputStream();
-                final ByteArrayOutputStream out = new ByteArrayOutputStream();
-                final byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
-                in.close();
-                return out.toString("UTF-8");
+                return new String(readAll(connection.getInputStream()), "UTF-8");
             }
             finally {
                 connection.disconnect();
@@ -55,6 +48,20 @@ public final class AndroidWrapper
         catch (Exception ex) {
             return null;
         }
+    }
+
+    /**
+     * Reads the stream to its end and closes it.
+     */
+    public static byte[] readAll(final InputStream in) throws IOException {
+        final ByteArrayOutputStream out = new ByteArrayOutputStream();
+        final byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) > 0) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     /**
