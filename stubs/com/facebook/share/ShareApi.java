@@ -11,10 +11,8 @@ import com.facebook.share.model.ShareContent;
 public class ShareApi {
     private static int posts;
 
-    private final ShareContent content;
-
+    /** Nothing here posts the content, so it is not kept. */
     public ShareApi(ShareContent content) {
-        this.content = content;
     }
 
     /** True with a current token holding publish_actions. */

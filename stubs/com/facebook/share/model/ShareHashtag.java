@@ -1,25 +1,20 @@
 package com.facebook.share.model;
 
 /**
- * Stand-in for the Facebook SDK (the sign-in service is not rebuilt): a share's hashtag.
+ * Stand-in for the Facebook SDK (the sign-in service is not rebuilt): a share's hashtag. Nothing
+ * here posts it, so its value is not kept.
  */
 public final class ShareHashtag {
-    private final String hashtag;
-
-    private ShareHashtag(String hashtag) {
-        this.hashtag = hashtag;
+    private ShareHashtag() {
     }
 
     public static final class Builder {
-        private String hashtag;
-
         public Builder setHashtag(String hashtag) {
-            this.hashtag = hashtag;
             return this;
         }
 
         public ShareHashtag build() {
-            return new ShareHashtag(hashtag);
+            return new ShareHashtag();
         }
     }
 }
