@@ -3,18 +3,13 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for the Facebook SDK (the sign-in service is not rebuilt): keeps the app's context and
- * application id.
+ * Stand-in for the Facebook SDK (the sign-in service is not rebuilt). Nothing here talks to the
+ * service, so neither the app's context nor its application id is kept.
  */
 public final class FacebookSdk {
-    private static Context context;
-    private static String applicationId;
-
     public static void sdkInitialize(Context context) {
-        FacebookSdk.context = context.getApplicationContext();
     }
 
     public static void setApplicationId(String applicationId) {
-        FacebookSdk.applicationId = applicationId;
     }
 }

@@ -12,11 +12,8 @@ import org.json.JSONObject;
  */
 final class MeRequestCallback implements GraphRequest.GraphJSONObjectCallback
 {
-    // The token the request was made with.
-    private AccessToken accessToken;
-    
+    // The answer is read as it comes, so the token the request was made with is not kept.
     MeRequestCallback(final AccessToken accessToken) {
-        this.accessToken = accessToken;
     }
     
     @Override

@@ -1,12 +1,10 @@
 package httpkit.client.core.api.handler;
 
 /**
- * Stand-in for the HTTP kit's response handler, made with its mode.
+ * Stand-in for the HTTP kit's response handler. Nothing here handles a response, so its mode is
+ * not kept.
  */
 public class ResponseHandler {
-    private final byte mode;
-
     public ResponseHandler(byte mode) {
-        this.mode = mode;
     }
 }

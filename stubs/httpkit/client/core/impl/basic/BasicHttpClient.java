@@ -7,10 +7,8 @@ import httpkit.client.core.api.HttpRequest;
  * Stand-in for the HTTP kit's basic client. It has sent no request, so it has no last request.
  */
 public class BasicHttpClient implements HttpClient {
-    private HttpRequest lastRequest;
-
     @Override
     public HttpRequest getLastRequest() {
-        return lastRequest;
+        return null;
     }
 }
