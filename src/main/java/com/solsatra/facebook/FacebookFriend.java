@@ -68,8 +68,12 @@ public class FacebookFriend
                 if (this.picture == null && this.id != null && this.id.length() > 0) {
                     final InputStream openCachedPhoto = FacebookManager.openCachedPhoto(this.id);
                     if (openCachedPhoto != null) {
-                        this.picture = Image.createImage(openCachedPhoto, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
-                        openCachedPhoto.close();
+                        try {
+                            this.picture = Image.createImage(openCachedPhoto, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
+                        }
+                        finally {
+                            openCachedPhoto.close();
+                        }
                         new StringBuilder("Facebook: create ID").append(this.id).append(" p:").append(this.picture);
                     }
                     else {

@@ -239,8 +239,9 @@ public class FacebookManager
     }
     
     /**
-     * Targets obj only when friends are loaded. With no friends or a null obj, the recipient list
-     * is null. Nothing is shown when GameRequestDialog.canShow is false.
+     * Targets the friends in array, or obj when given, only when friends are loaded. With no
+     * friends or no recipient, the recipient list is null. Nothing is shown when
+     * GameRequestDialog.canShow is false.
      */
     public static void sendGameRequest(final FacebookFriend obj, final FacebookFriend[] array, final String s, final String s2) {
         ArrayList<String> list = null;
@@ -250,6 +251,7 @@ public class FacebookManager
                 for (final FacebookFriend facebookFriend : array) {
                     list2.add(facebookFriend.id);
                 }
+                list = list2;
             }
             if (obj != null) {
                 list = new ArrayList<String>();
@@ -376,10 +378,10 @@ public class FacebookManager
     }
     
     /**
-     * Applies the same '/'-to-'\' mapping as openPhotoInput, here over the whole path string.
+     * The private file that openPhotoInput opens for s, with the same '/'-to-'\' mapping.
      */
     private static File photoFile(final String s) {
-        return new File((AndroidWrapper.getContext().getFilesDir().getAbsolutePath() + "/" + s).replace("/", "\\"));
+        return new File(AndroidWrapper.getContext().getFilesDir(), s.replace("/", "\\"));
     }
     
     /**

@@ -41,9 +41,10 @@ final class ImageFetchThread extends Thread {
 		}
 
 		InputStream is = null;
+		HttpURLConnection tempUrlConnection = null;
 		try {
 			URL url = new URL(PushImageLoader.imageUrl);
-			HttpURLConnection tempUrlConnection = (HttpURLConnection) url.openConnection();
+			tempUrlConnection = (HttpURLConnection) url.openConnection();
 			// Only the read timeout is set; connecting uses the default.
 			tempUrlConnection.setReadTimeout(5000);
 			tempUrlConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
@@ -59,6 +60,7 @@ final class ImageFetchThread extends Thread {
 
 					String location = tempUrlConnection.getHeaderField("Location");
 					URL newUrl = new URL(location);
+					tempUrlConnection.disconnect();
 					tempUrlConnection = (HttpURLConnection) newUrl.openConnection();
 				}
 			}
@@ -91,10 +93,24 @@ final class ImageFetchThread extends Thread {
 			} else {
 				PushImageLoader.bitmap = ImageCache.loadBitmap(context, PushConfig.imageName);
 			}
+			// Nothing decoded, read or cached: loadImage stops waiting at once.
+			if (PushImageLoader.bitmap == null) {
+				PushImageLoader.loadFailed = Boolean.valueOf(true);
+			}
 		} catch (Exception ex) {
 			// Any failure, including a malformed Location header, marks the load failed.
 			PushImageLoader.loadFailed = Boolean.valueOf(true);
 			PushImageLoader.bitmap = null;
+		} finally {
+			try {
+				if (is != null) {
+					is.close();
+				}
+			} catch (IOException ex) {
+			}
+			if (tempUrlConnection != null) {
+				tempUrlConnection.disconnect();
+			}
 		}
 	}
 }

@@ -30,12 +30,12 @@ public final class PushImageLoader {
 	/**
 	 * Written by the fetch thread and polled by loadImage; stays null until a decode succeeds.
 	 */
-	static Bitmap bitmap = null;
+	static volatile Bitmap bitmap = null;
 	/**
 	 * The fetch thread sets this to true so that loadImage stops waiting before its time limit.
 	 */
-	static Boolean loadFailed = Boolean.valueOf(false);
-	static String imageUrl = null;
+	static volatile Boolean loadFailed = Boolean.valueOf(false);
+	static volatile String imageUrl = null;
 
 	/**
 	 * Holds the resolved host under the key "pandora". It is created on first use, and only a
@@ -70,6 +70,7 @@ public final class PushImageLoader {
          return pandoraHost;
       }
       
+      HttpURLConnection urlConnection = null;
       try {
          // The urls endpoint is per datacenter, so the datacenter name has to be known first.
          String dcName = fetchDatacenter();
@@ -77,7 +78,7 @@ public final class PushImageLoader {
       
          URL url = new URL( "https://config.service.example:443/config/"  + PushConfig.clientId + "/datacenters/" + dcName + "/urls" );
          
-         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();         
+         urlConnection = (HttpURLConnection) url.openConnection();         
          int responseCode = urlConnection.getResponseCode();
          
          if ( responseCode != HttpURLConnection.HTTP_OK ) {         
@@ -121,6 +122,8 @@ public final class PushImageLoader {
          return null;
       } catch ( Exception e ) {
          return null;
+      } finally {
+         if ( urlConnection != null ) urlConnection.disconnect();
       }
 
       return pandoraHost;
@@ -132,9 +135,10 @@ public final class PushImageLoader {
     * entry matches.
     */
    private static String fetchDatacenter() {
+      HttpURLConnection urlConnection = null;
       try {
          URL url = new URL( "https://config.service.example:443/config/" + PushConfig.clientId +"/datacenters" );         
-         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();         
+         urlConnection = (HttpURLConnection) url.openConnection();         
          int responseCode = urlConnection.getResponseCode();
          
          if ( responseCode != HttpURLConnection.HTTP_OK ) {         
@@ -179,6 +183,8 @@ public final class PushImageLoader {
          }
       } catch ( Exception e ) {
          return null;
+      } finally {
+         if ( urlConnection != null ) urlConnection.disconnect();
       }
 
       return null;

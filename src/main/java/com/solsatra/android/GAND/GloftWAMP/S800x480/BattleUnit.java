@@ -379,6 +379,10 @@ public final class BattleUnit
           }
         }
       }
+      else {
+        // off the map: a kept direction is dropped too
+        retryCount = -1;
+      }
       if (nextCell != null) {
         lastDir = nextDir;
         break;
@@ -833,12 +837,12 @@ public final class BattleUnit
     
     case 3: 
       // Deploy wait: phase 0 arms the timer with getCost(). The timer does not run while blocked,
-      // guarded or stunned.
+      // guarded or stunned, nor, with a nonzero stat 21, while no capacity is left.
       if (phase == 0) {
         setTimer(getCost());
         break;
       }
-      if (((getStat(21) == 0) || (Game.getCapacity() - Game.getUsed() <= Game.getCapacity())) && (!stunned)) {
+      if (((getStat(21) == 0) || (Game.getCapacity() - Game.getUsed() > 0)) && (!stunned)) {
         if ((!blocked) && (!guarded)) {
           tick(dt);
         }

@@ -35,6 +35,11 @@ public class BuildingTest extends GameTestBase {
         step(11000);
         assertEquals(3, unit.state);
         unit.stunned = false;
+        // nor while no capacity is left
+        Game.capacity = Game.getUsed();
+        step(11000);
+        Game.capacity = 20;
+        assertEquals(3, unit.state);
         step(10000);
         assertEquals(0, unit.state);
         assertSame(unit, Game.selectedUnit);

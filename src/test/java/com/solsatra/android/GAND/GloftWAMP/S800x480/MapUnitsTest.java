@@ -60,6 +60,37 @@ public class MapUnitsTest extends GameTestBase {
     }
 
     @Test
+    public void aWalkerAtTheMapEdgeTurnsBack() throws Exception {
+        Game.mapUnits.removeElement(unitOfType(4));
+        BattleUnit walker = unitOfType(4);
+        // a road of two cells, the second on the border in the direction of the first step
+        MapCell inner = Game.mapCells[1][1];
+        MapCell edge = Game.neighbor(inner, 3);
+        inner.setFlag(MapCell.FLAG_ROAD, true);
+        edge.setFlag(MapCell.FLAG_ROAD, true);
+        do {
+            Game.update(20);
+        } while (walker.moveTimer != walker.moveDuration);
+        Game.resetWalker();
+        walker.placeAt(1, 1);
+        MapCell[] stops = { edge, inner };
+        int[] reached = new int[1];
+        Thread walk = new Thread(() -> {
+            for (int t = 0; t < 60000 && reached[0] < stops.length; t += 20) {
+                Game.update(20);
+                if (Game.mapCells[walker.col][walker.row] == stops[reached[0]]) {
+                    reached[0]++;
+                }
+            }
+        });
+        // a step off the map would be looked for forever
+        walk.setDaemon(true);
+        walk.start();
+        walk.join(30000);
+        assertEquals(stops.length, reached[0]);
+    }
+
+    @Test
     public void aRushingWalkerWhoseRushEndsIsRespawnedOnTheRoad() {
         BattleUnit walker = unitOfType(4);
         walker.rushing = true;
