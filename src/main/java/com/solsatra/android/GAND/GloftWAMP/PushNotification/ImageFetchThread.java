@@ -102,12 +102,7 @@ final class ImageFetchThread extends Thread {
 			PushImageLoader.loadFailed = Boolean.valueOf(true);
 			PushImageLoader.bitmap = null;
 		} finally {
-			try {
-				if (is != null) {
-					is.close();
-				}
-			} catch (IOException ex) {
-			}
+			// disconnecting also closes the image stream
 			if (tempUrlConnection != null) {
 				tempUrlConnection.disconnect();
 			}
