@@ -226,9 +226,9 @@ public final class BattleUnit
         // no target is found, the target is out of range, or applyDamage returns false.
         do {
           BattleUnit unit = Game.findTarget(this, true);
-          // Range is stat 41 in tiles times tileSize, compared with GLLib.as of the squared
+          // Range is stat 41 in tiles times tileSize, compared with GLLib.sqrt of the squared
           // distance.
-          if ((unit == null) || (GLLib.as((posX - unit.posX) * (posX - unit.posX) + (posY - unit.posY) * (posY - unit.posY)) > range) || (!Game.applyDamage(this, unit, power))) {
+          if ((unit == null) || (GLLib.sqrt((posX - unit.posX) * (posX - unit.posX) + (posY - unit.posY) * (posY - unit.posY)) > range) || (!Game.applyDamage(this, unit, power))) {
             break;
           }
           unit.die();
@@ -249,7 +249,7 @@ public final class BattleUnit
         }
         Game.tapCount += 1;
         if ((power > 0) && (!enemy)) {
-          GLLib.ag("Tap reward for player");
+          GLLib.log("Tap reward for player");
           Game.addTapReward(0, power);
           Game.addEffect(110, 0, 0, posX, posY, 1, 5, 0, 0, Game.screenWidth, Game.screenHeight, 10);
         }
@@ -258,7 +258,7 @@ public final class BattleUnit
       
       // Pressing any projectile also pays out coins (stats 46 and 47), points (stat 42) and gems
       // (stats 43 and 44). Each shown amount is stacked 30 pixels below the previous one.
-      int coins = GLLib.r(getStat(46), getStat(47) + 1);
+      int coins = GLLib.randomRange(getStat(46), getStat(47) + 1);
       int offsetY;
       if (coins > 0) {
         Game.coinsCollected += coins;
@@ -277,7 +277,7 @@ public final class BattleUnit
         offsetY += 30;
       }
       
-      value = GLLib.r(getStat(43), getStat(44) + 1);
+      value = GLLib.randomRange(getStat(43), getStat(44) + 1);
       if (value > 0) {
         Game.gemsCollected += value;
         Game.addFloatingText(Game.formatText(2305, String.valueOf(value)), posX, posY + offsetY, 3, 3, 10, 255, 0, 100, false, true);
@@ -291,7 +291,7 @@ public final class BattleUnit
       case 5: 
       case 6: 
         if ((power > 0) && (enemy)) {
-          GLLib.ag("Tap reward for enemy");
+          GLLib.log("Tap reward for enemy");
           Game.addTapReward(1, power);
           Game.addEffect(110, 0, 0, posX, posY, 1, 9, 0, 0, Game.screenWidth, Game.screenHeight, 10);
         }
@@ -319,7 +319,7 @@ public final class BattleUnit
   private MapCell pickNextCell(MapCell current)
   {
     // retryCount is the number of further steps that keep lastDir. Below 0, a new direction comes
-    // from GLLib.r(0, 4) and its bit is set in triedMask.
+    // from GLLib.randomRange(0, 4) and its bit is set in triedMask.
     if (retryCount >= 0) retryCount -= 1;
     triedMask = 0;
     MapCell nextCell = null;
@@ -339,13 +339,13 @@ public final class BattleUnit
       
       int nextDir;
       if (retryCount < 0) {
-        nextDir = GLLib.r(0, 4);
+        nextDir = GLLib.randomRange(0, 4);
         triedMask |= 1 << nextDir;
         // The direction straight back is skipped, but its bit still counts toward triedMask.
         if (Game.oppositeDirection(lastDir) == nextDir) {
           continue;
         }
-        retryCount = GLLib.r(1, 6);
+        retryCount = GLLib.randomRange(1, 6);
       } else {
         nextDir = lastDir;
       }
@@ -665,7 +665,7 @@ public final class BattleUnit
       try {
         sprite.update(dt);
       } catch (Exception e) {
-        GLLib.ag(e.getMessage());
+        GLLib.log(e.getMessage());
       }
     }
     
@@ -933,7 +933,7 @@ public final class BattleUnit
               waitTimer -= dt;
               break;
             }
-            setDestination(GLLib.r(spawnX - 10, spawnX + 10), GLLib.r(spawnY - 10, spawnY + 10), 0);
+            setDestination(GLLib.randomRange(spawnX - 10, spawnX + 10), GLLib.randomRange(spawnY - 10, spawnY + 10), 0);
           }
         }
         
@@ -1011,7 +1011,7 @@ public final class BattleUnit
                 } else {
                   Game.playSound(56, 1);
                 }
-                index = GLLib.r(0, 8) + 1;
+                index = GLLib.randomRange(0, 8) + 1;
                 break;
               default: 
                 if (Game.isBeast(this)) {
@@ -1021,7 +1021,7 @@ public final class BattleUnit
                 } else {
                   Game.playSound(94, 1);
                 }
-                index = GLLib.r(11, 15);
+                index = GLLib.randomRange(11, 15);
               }
             }
             
@@ -1116,7 +1116,7 @@ public final class BattleUnit
       {
         reachedTarget = true;
         
-        GLLib.ag("TARGET");
+        GLLib.log("TARGET");
         if ((!Game.isSpawnBlocked()) && 
           (Game.isFreeCell(targetCol, targetRow)) && 
           (!Game.isRemote) && (targetCount == 0)) {
@@ -1144,7 +1144,7 @@ public final class BattleUnit
       if (moveTimer == 0) {
         state = 9;
         phaseTicks = 0;
-        setTimer(GLLib.r(5000, 15000));
+        setTimer(GLLib.randomRange(5000, 15000));
       }
       break;
     
@@ -1195,7 +1195,7 @@ public final class BattleUnit
       if ((spriteId == 116) && ((nextMode == 0) || (nextMode == 1)) && (!magnetUsed) && (owner != null) && (sprite.frame >= 3)) {
         magnetUsed = true;
         if (!Game.isSoundPlaying(67)) {
-          GLLib.ag("Magnet");
+          GLLib.log("Magnet");
           Game.playSound(67, 3);
         }
         
@@ -1233,9 +1233,9 @@ public final class BattleUnit
       break;
     
     case 12: 
-      // Pause of GLLib.r(5, 10) seconds before walking again. Rushing is cleared on exit.
+      // Pause of GLLib.randomRange(5, 10) seconds before walking again. Rushing is cleared on exit.
       if (phase == 0) {
-        setTimer(GLLib.r(5, 10) * 1000);
+        setTimer(GLLib.randomRange(5, 10) * 1000);
         break;
       }
       tick(dt);
@@ -1685,10 +1685,10 @@ public final class BattleUnit
     }
     
     // Falls back to walkCells when the picked freeCells slot holds null.
-    int idx = GLLib.r(0, freeCells.count);
+    int idx = GLLib.randomRange(0, freeCells.count);
     MapCell selected = (MapCell)freeCells.elements[idx];
     if (selected == null) {
-      idx = GLLib.r(0, walkCells.count);
+      idx = GLLib.randomRange(0, walkCells.count);
       selected = (MapCell)walkCells.elements[idx];
     }
     
@@ -1731,8 +1731,8 @@ public final class BattleUnit
     
     int dx = fromX - toX;
     int dy = fromY - toY;
-    // Flight time is GLLib.as of the squared length, times 200, divided by tileSize.
-    setTimer(GLLib.as(dx * dx + dy * dy) * 200 / Game.tileSize);
+    // Flight time is GLLib.sqrt of the squared length, times 200, divided by tileSize.
+    setTimer(GLLib.sqrt(dx * dx + dy * dy) * 200 / Game.tileSize);
     
     state = 8;
     phaseTicks = 0;
@@ -1777,7 +1777,7 @@ public final class BattleUnit
       set.getAnimRect(bounds, actionType, 0, x, y, 0);
       
       set.getFrameRect(tmpPoint, frame, x, y, 0);
-      GLLib.b(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
+      GLLib.growRect(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
     } else if (type == 7) {
       if (set.getCollisionRectCount(set.getAnimFrame(actionType, sprite.frame)) > 0) {
         if (Config.useCollisionRects) {
@@ -2113,7 +2113,7 @@ public final class BattleUnit
    */
   public final void setTimer(int time) {
     if (time <= 0) {
-      GLLib.ag("Incorrect time value: " + time);
+      GLLib.log("Incorrect time value: " + time);
     }
     moveDuration = time;
     moveTimer = time;
@@ -2189,11 +2189,11 @@ public final class BattleUnit
       }
       
       if (specialCard) {
-        GLLib.d(19, false);
+        GLLib.enableEffect(19, false);
         // Blocked takes the first color. Otherwise the second is used when neither shielded nor
         // guarded, and the third when either is.
         int color = blocked ? -16776961 : (!shielded) && (!guarded) ? -3738881 : -65536;
-        GLLib.sP[19][0] = color;
+        GLLib.effectParams[19][0] = color;
         int adjFrame = colorOverride != -1 ? colorOverride : frmId;
         
         // Four copies offset 3 pixels diagonally form the outline under the normal frame.
@@ -2202,7 +2202,7 @@ public final class BattleUnit
         Game.paintFrame(g, spriteId, adjFrame, drawX - 3, drawY + 3, 0);
         Game.paintFrame(g, spriteId, adjFrame, drawX + 3, drawY - 3, 0);
         
-        GLLib.e(19, false);
+        GLLib.disableEffect(19, false);
       }
       
       switch (prevState) {
@@ -2228,10 +2228,10 @@ public final class BattleUnit
     // Highlight while pressed: type 4 when not rushing, type 5 when not engaged.
     if ((((type == 4) && (!rushing)) || ((type == 5) && (!engaged))) && (Game.isInputEnabled())) {
       getBounds(tmpBounds, false);
-      if ((GLLib.aO(0)) && (GLLib.d(tmpBounds))) {
-        GLLib.d(19, false);
-        GLLib.sP[19][1] = 1;
-        GLLib.sP[19][0] = -2130706433;
+      if ((GLLib.isPointerDown(0)) && (GLLib.isPointerInRect(tmpBounds))) {
+        GLLib.enableEffect(19, false);
+        GLLib.effectParams[19][1] = 1;
+        GLLib.effectParams[19][0] = -2130706433;
         clicked = true;
       }
     }
@@ -2253,7 +2253,7 @@ public final class BattleUnit
     }
     
     if (clicked)
-      GLLib.e(19, false);
+      GLLib.disableEffect(19, false);
   }
   
   /**
@@ -2339,7 +2339,7 @@ public final class BattleUnit
    */
   public final int rollSlot() {
     if (type == 4) {
-      randomSlot = GLLib.r(1, 11);
+      randomSlot = GLLib.randomRange(1, 11);
       return randomSlot;
     }
     return cardSlot;
@@ -2415,19 +2415,19 @@ public final class BattleUnit
     tmpBounds[2] -= tmpBounds[0];
     tmpBounds[3] -= tmpBounds[1];
     
-    collides = GLLib.d(tmpBounds);
+    collides = GLLib.isPointerInRect(tmpBounds);
     
     return collides;
   }
   
   public final boolean isTapped() {
     getBounds(tmpBounds, false);
-    return (GLLib.aK(0)) && (GLLib.d(tmpBounds));
+    return (GLLib.isPointerReleased(0)) && (GLLib.isPointerInRect(tmpBounds));
   }
   
   public final boolean isPressedOrHeld() {
     getBounds(tmpBounds, false);
-    return ((GLLib.aL(0)) || (GLLib.aM(0))) && (GLLib.d(tmpBounds));
+    return ((GLLib.isPointerPressed(0)) || (GLLib.isPointerMoved(0))) && (GLLib.isPointerInRect(tmpBounds));
   }
   
   public final boolean isMoving() {
@@ -2721,7 +2721,7 @@ public final class BattleUnit
   }
   
   /**
-   * Units with a sprite start on the frame GLLib.r picks over the frame count when there is more
+   * Units with a sprite start on the frame GLLib.randomRange picks over the frame count when there is more
    * than one frame. Type 8 units on screen enable caching.
    */
   public final void initSprite() {
@@ -2732,7 +2732,7 @@ public final class BattleUnit
       }
       sprite.setSpriteSet(Game.sprites[spriteId]);
       setAction(getStat(7), -1);
-      int frameIndex = sprite.getFrameCount() > 1 ? GLLib.r(0, sprite.getFrameCount()) : startFrame;
+      int frameIndex = sprite.getFrameCount() > 1 ? GLLib.randomRange(0, sprite.getFrameCount()) : startFrame;
       sprite.setFrame(frameIndex);
     }
     if ((type == 8) && (Game.isOnScreen(this))) {
@@ -2807,7 +2807,7 @@ public final class BattleUnit
   public final void die()
   {
     int action = 2;
-    GLLib.ag("BattleSetDie enemy:" + enemy + " slot:" + slot);
+    GLLib.log("BattleSetDie enemy:" + enemy + " slot:" + slot);
     switch (getStat(3)) {
     case 0: 
       Game.playSound(89, 2);
@@ -3021,7 +3021,7 @@ public final class BattleUnit
   }
   
   /**
-   * Leaves the centre point in bounds[0] and bounds[1]. GLLib.sP[18][5] is set to 0 around the
+   * Leaves the centre point in bounds[0] and bounds[1]. GLLib.effectParams[18][5] is set to 0 around the
    * lookup on low-res screens and back to 1 afterwards.
    */
   public final void getScreenBounds(int[] bounds) {
@@ -3036,7 +3036,7 @@ public final class BattleUnit
     }
     
     if (Game.isLowRes()) {
-      GLLib.sP[18][5] = 0;
+      GLLib.effectParams[18][5] = 0;
     }
     
     boolean located = true;
@@ -3060,7 +3060,7 @@ public final class BattleUnit
       Game.sprites[spriteId].getFrameRect(bounds, frame, drawX, drawY, 0);
     }
     
-    if (Game.isLowRes()) GLLib.sP[18][5] = 1;
+    if (Game.isLowRes()) GLLib.effectParams[18][5] = 1;
     
     if (located) {
       bounds[0] += bounds[2] - bounds[0] >> 1;
@@ -3078,7 +3078,7 @@ public final class BattleUnit
    */
   public final void getSpriteBounds(int[] bounds) {
     if (Game.isLowRes()) {
-      GLLib.sP[18][5] = 0;
+      GLLib.effectParams[18][5] = 0;
     }
     
     boolean sized;
@@ -3089,7 +3089,7 @@ public final class BattleUnit
       } else {
         Game.sprites[spriteId].getAnimRect(bounds, actionType, 0, posX, posY, 0);
         Game.sprites[spriteId].getFrameRect(tmpPoint, frame, posX, posY, 0);
-        GLLib.b(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
+        GLLib.growRect(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
         sized = true;
       }
     } else if ((type == 8) && ((getStat(37) == 7) || (getStat(37) == 6)) && (Game.sprites[spriteId].getCollisionRectCount(frame) > 0)) {
@@ -3104,13 +3104,13 @@ public final class BattleUnit
     
     if (isSplashing()) {
       Game.sprites[altSprite].getFrameRect(tmpPoint, altSet, posX, posY, 0);
-      GLLib.b(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
+      GLLib.growRect(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
       Game.sprites[altSprite].getFrameRect(tmpPoint, altFrame, posX, posY, 0);
-      GLLib.b(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
+      GLLib.growRect(bounds, tmpPoint[0], tmpPoint[1], tmpPoint[2], tmpPoint[3]);
     }
     
     if (Game.isLowRes()) {
-      GLLib.sP[18][5] = 1;
+      GLLib.effectParams[18][5] = 1;
     }
     
     if (sized) {

@@ -25,10 +25,10 @@ public final class GLLib
     public static int initState = -1;
     public static boolean running;
     /**
-     * Render effect parameters. Effect 19 draws shapes in the colour sP[19][0]; sP[18][5] is 1 for
-     * full-resolution lookups.
+     * Render effect parameters. Effect 19 draws shapes in the colour effectParams[19][0];
+     * effectParams[18][5] is 1 for full-resolution lookups.
      */
-    public static int[][] sP = new int[20][6];
+    public static int[][] effectParams = new int[20][6];
 
     /** The graphics that SpriteInstance.paint draws into during Game.paint. */
     static af graphics;
@@ -54,13 +54,13 @@ public final class GLLib
         for (int i = 0; i < effectOn.length; i++) {
             effectOn[i] = false;
         }
-        sP[18][5] = 1;
+        effectParams[18][5] = 1;
     }
 
     /**
      * Random in [min, max); min when max <= min.
      */
-    public static int r(int min, int max) {
+    public static int randomRange(int min, int max) {
         if (max <= min) {
             return min;
         }
@@ -70,18 +70,18 @@ public final class GLLib
     /**
      * Integer square root.
      */
-    public static int as(int n) {
+    public static int sqrt(int n) {
         return (int)Math.sqrt(n);
     }
 
-    public static void ag(String message) {
+    public static void log(String message) {
         Log.d("GLLib", String.valueOf(message));
     }
 
     /**
      * Grows the corner rect (left, top, right, bottom) to hold the corner rect x1, y1, x2, y2.
      */
-    public static void b(int[] rect, int x1, int y1, int x2, int y2) {
+    public static void growRect(int[] rect, int x1, int y1, int x2, int y2) {
         rect[0] = Math.min(rect[0], x1);
         rect[1] = Math.min(rect[1], y1);
         rect[2] = Math.max(rect[2], x2);
@@ -91,14 +91,14 @@ public final class GLLib
     /**
      * Turns a render effect on.
      */
-    public static void d(int effect, boolean flag) {
+    public static void enableEffect(int effect, boolean flag) {
         effectOn[effect] = true;
     }
 
     /**
      * Turns a render effect off.
      */
-    public static void e(int effect, boolean flag) {
+    public static void disableEffect(int effect, boolean flag) {
         effectOn[effect] = false;
     }
 
@@ -109,29 +109,29 @@ public final class GLLib
     /**
      * True when pointer 0 lies inside the rect x, y, w, h (edges included).
      */
-    public static boolean d(int[] xywh) {
+    public static boolean isPointerInRect(int[] xywh) {
         int x = pointerX[0];
         int y = pointerY[0];
         return (x >= xywh[0]) && (x <= xywh[0] + xywh[2]) && (y >= xywh[1]) && (y <= xywh[1] + xywh[3]);
     }
 
     /** Released this frame: a tap. */
-    public static boolean aK(int p) {
+    public static boolean isPointerReleased(int p) {
         return pointerReleased[p];
     }
 
     /** Pressed this frame. */
-    public static boolean aL(int p) {
+    public static boolean isPointerPressed(int p) {
         return pointerPressed[p];
     }
 
     /** Held and moved this frame. */
-    public static boolean aM(int p) {
+    public static boolean isPointerMoved(int p) {
         return pointerMoved[p];
     }
 
     /** Down now. */
-    public static boolean aO(int p) {
+    public static boolean isPointerDown(int p) {
         return pointerDown[p];
     }
 

@@ -569,7 +569,7 @@ public final class Game
                 }
             }
         }
-        return (MapCell)cells.elementAt(GLLib.r(0, cells.count));
+        return (MapCell)cells.elementAt(GLLib.randomRange(0, cells.count));
     }
 
     /**
@@ -948,23 +948,23 @@ public final class Game
     // log.
 
     public static void logEvent(int[] values) {
-        GLLib.ag("logEvent " + Arrays.toString(values));
+        GLLib.log("logEvent " + Arrays.toString(values));
     }
 
     public static void trackEvent(int id, int[] values) {
-        GLLib.ag("trackEvent " + id + " " + Arrays.toString(values));
+        GLLib.log("trackEvent " + id + " " + Arrays.toString(values));
     }
 
     public static void trackEventText(int id, String[] values) {
-        GLLib.ag("trackEventText " + id + " " + Arrays.toString(values));
+        GLLib.log("trackEventText " + id + " " + Arrays.toString(values));
     }
 
     public static void sendEvent(int[] values, boolean remote) {
-        GLLib.ag("sendEvent " + Arrays.toString(values));
+        GLLib.log("sendEvent " + Arrays.toString(values));
     }
 
     public static void signal(int event) {
-        GLLib.ag("signal " + event);
+        GLLib.log("signal " + event);
     }
 
     // Save buffer: bytes big-endian, booleans packed 8 to a byte from bit 0.

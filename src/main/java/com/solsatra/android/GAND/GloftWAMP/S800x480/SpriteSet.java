@@ -39,7 +39,7 @@ public final class SpriteSet
             in.close();
             return new SpriteSet(image, collisionRects);
         } catch (Exception e) {
-            GLLib.ag("Missing sprite " + id);
+            GLLib.log("Missing sprite " + id);
             return null;
         }
     }
@@ -99,7 +99,7 @@ public final class SpriteSet
     public final void paintFrame(af g, int frame, int x, int y, int flags) {
         ColorFilter filter = null;
         if (GLLib.isEffectOn(19)) {
-            filter = new PorterDuffColorFilter(GLLib.sP[19][0], PorterDuff.Mode.SRC_IN);
+            filter = new PorterDuffColorFilter(GLLib.effectParams[19][0], PorterDuff.Mode.SRC_IN);
         } else if (tint != 0) {
             filter = new LightingColorFilter(tint, 0);
         }
