@@ -352,27 +352,27 @@ public final class BattleUnit
       
       nextCell = Game.neighbor(current, nextDir);
       if (nextCell != null) {
-        // While pathing, the cell must be free of flag 1, unreserved and unoccupied, and must
-        // carry flag 2 or flag 3.
+        // While pathing, the cell must be free of the step lock, unreserved and unoccupied, and
+        // must be road or path zone.
         if (pathing) {
-          if ((nextCell.hasFlag(1)) || (nextCell.isReserved()) || (nextCell.occupant != null))
+          if ((nextCell.hasFlag(MapCell.FLAG_STEP_LOCK)) || (nextCell.isReserved()) || (nextCell.occupant != null))
           {
             retryCount = -1;
             nextCell = null;
           }
-          if ((nextCell != null) && (!nextCell.hasFlag(2)) && (!nextCell.hasFlag(3)))
+          if ((nextCell != null) && (!nextCell.hasFlag(MapCell.FLAG_ROAD)) && (!nextCell.hasFlag(MapCell.FLAG_PATH_ZONE)))
           {
             retryCount = -1;
             nextCell = null;
           }
         }
         else {
-          // Off the path, the cell must carry flag 2, be walkable and lack flag 1.
-          if (!nextCell.hasFlag(2)) {
+          // Off the path, the cell must be road, be walkable and lack the step lock.
+          if (!nextCell.hasFlag(MapCell.FLAG_ROAD)) {
             retryCount = -1;
             nextCell = null;
           }
-          if ((nextCell != null) && ((!nextCell.isWalkable()) || (nextCell.hasFlag(1))))
+          if ((nextCell != null) && ((!nextCell.isWalkable()) || (nextCell.hasFlag(MapCell.FLAG_STEP_LOCK))))
           {
             retryCount = -1;
             nextCell = null;
@@ -680,14 +680,14 @@ public final class BattleUnit
         int cellY = row;
         MapCell cell = (Game.isInMap(cellX, cellY))
           ? Game.mapCells[cellX][cellY] : null;
-        // A pathing unit on a cell with flag 3 but not flag 2 turns back and pauses in state 12. A
+        // A pathing unit on a path zone cell that is not road turns back and pauses in state 12. A
         // unit not yet pathing starts pathing there.
-        if (cell.hasFlag(3)) {
-          if (!cell.hasFlag(2)) {
+        if (cell.hasFlag(MapCell.FLAG_PATH_ZONE)) {
+          if (!cell.hasFlag(MapCell.FLAG_ROAD)) {
             if (pathing) {
               pathing = false;
               lastDir = Game.oppositeDirection(lastDir);
-              cell.setFlag(1, false);
+              cell.setFlag(MapCell.FLAG_STEP_LOCK, false);
               state = 12;
               phaseTicks = 0;
               break;
@@ -707,10 +707,10 @@ public final class BattleUnit
             setTimer(getStat(11));
           }
         }
-        // Flag 1 is set on both the cell being left and the one being entered, so pickNextCell
-        // rejects both for other walkers while the step lasts. The old cell's flag is cleared on
-        // arrival.
-        cell.setFlag(1, true);
+        // The step lock is set on both the cell being left and the one being entered, so
+        // pickNextCell rejects both for other walkers while the step lasts. The old cell's lock is
+        // cleared on arrival.
+        cell.setFlag(MapCell.FLAG_STEP_LOCK, true);
         if (nextCell == null) {
           nextCell = pickNextCell(cell);
         }
@@ -726,7 +726,7 @@ public final class BattleUnit
         if ((rushing) && (rushTimer <= 0)) {
           rushTimer = 60000;
         }
-        nextCell.setFlag(1, true);
+        nextCell.setFlag(MapCell.FLAG_STEP_LOCK, true);
         
         fromX = Game.cellToX(cell.getBits(16), cell.getBits(24));
         int fromCol = cell.getBits(16);
@@ -770,7 +770,7 @@ public final class BattleUnit
         int cellY = row;
         MapCell cell = (Game.isInMap(cellX, cellY))
           ? Game.mapCells[cellX][cellY] : null;
-        cell.setFlag(1, false);
+        cell.setFlag(MapCell.FLAG_STEP_LOCK, false);
         col = nextCol;
         row = nextRow;
         cellX = col;
@@ -814,7 +814,7 @@ public final class BattleUnit
                 found = false;
               }
               else {
-                found = (left.hasFlag(2)) || (right.hasFlag(2));
+                found = (left.hasFlag(MapCell.FLAG_ROAD)) || (right.hasFlag(MapCell.FLAG_ROAD));
                 if (found)
                   break;
               }
@@ -1656,7 +1656,7 @@ public final class BattleUnit
   
   /**
    * Picks a landing cell and starts a flight toward it in state 8. Free cells are used unless
-   * spawning is blocked or none exist, in which case flag 2 cells are used instead.
+   * spawning is blocked or none exist, in which case road cells are used instead.
    */
   public final void chooseSpawnCell(boolean fromSky) {
     ObjectVector freeCells = new ObjectVector();
@@ -1677,7 +1677,7 @@ public final class BattleUnit
     if (!hasOpen) {
       for (int i = 0; i < Game.mapCols; i++) {
         for (int j = 0; j < Game.mapRows; j++) {
-          if (Game.mapCells[i][j].hasFlag(2)) {
+          if (Game.mapCells[i][j].hasFlag(MapCell.FLAG_ROAD)) {
             walkCells.addElement(Game.mapCells[i][j]);
           }
         }
@@ -1947,9 +1947,9 @@ public final class BattleUnit
             MapCell cell = Game.isInMap(cellX, cellY) ? Game.mapCells[cellX][cellY]
             : null;
             
-            // Only the first ring counts walkable flag 2 cells, each worth stat 38 of the unit
+            // Only the first ring counts walkable road cells, each worth stat 38 of the unit
             // Game.findUnit(8, 37, 0, true) returns.
-            if ((!isGenerator) && (areaWidth == 1) && (cell != null) && (cell.hasFlag(2)) && (cell.isWalkable()))
+            if ((!isGenerator) && (areaWidth == 1) && (cell != null) && (cell.hasFlag(MapCell.FLAG_ROAD)) && (cell.isWalkable()))
             {
               total += proto.getStat(38);
             }
