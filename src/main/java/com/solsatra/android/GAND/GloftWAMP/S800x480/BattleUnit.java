@@ -778,27 +778,27 @@ public final class BattleUnit
         MapCell arrived = (Game.isInMap(cellX, cellY))
           ? Game.mapCells[cellX][cellY] : null;
         // Without rushing, the unit looks one cell ahead and one cell behind along lastDir. It
-        // keeps pathing only if a side neighbour (directions n and tries) of either cell has flag
-        // 2. A sampled cell missing a side neighbour counts as false.
+        // keeps pathing only if a side neighbour (directions side1 and side2) of either cell is
+        // road. A sampled cell missing a side neighbour counts as false.
         if (!rushing) {
-          int n = 0;
-          int tries = 1;
+          int side1 = 0;
+          int side2 = 1;
           switch (lastDir) {
           case 0: 
-            n = 1;
-            tries = 3;
+            side1 = 1;
+            side2 = 3;
             break;
           case 1: 
-            n = 0;
-            tries = 2;
+            side1 = 0;
+            side2 = 2;
             break;
           case 2: 
-            n = 1;
-            tries = 3;
+            side1 = 1;
+            side2 = 3;
             break;
           case 3: 
-            n = 2;
-            tries = 0;
+            side1 = 2;
+            side2 = 0;
           }
           
           boolean found = false;
@@ -807,8 +807,8 @@ public final class BattleUnit
             MapCell sample = Game.neighbor(arrived, dir);
             if (sample != null)
             {
-              MapCell left = Game.neighbor(sample, n);
-              MapCell right = Game.neighbor(sample, tries);
+              MapCell left = Game.neighbor(sample, side1);
+              MapCell right = Game.neighbor(sample, side2);
               
               if ((left == null) || (right == null)) {
                 found = false;
