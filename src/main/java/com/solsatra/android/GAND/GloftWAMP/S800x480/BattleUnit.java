@@ -181,11 +181,10 @@ public final class BattleUnit
     int attrCount = unitAttributes[unitType][(unitAttributes[unitType].length - 1)];
     if (attrCount > 0) {
       statValues = new int[attrCount];
-      int[] values = statValues;
       // Each slot is stored as 16, which reads back as 16 ^ 0xFFFFFFEF = -1. Every defined stat of
       // a new unit therefore reads -1 until setAttribute writes it.
-      for (int i = 0; i < values.length; i++) {
-        values[i] = 16;
+      for (int i = 0; i < statValues.length; i++) {
+        statValues[i] = 16;
       }
     }
     
@@ -492,9 +491,8 @@ public final class BattleUnit
       // actionType is already recorded when setAnimation throws. The exception is ignored.
       try
       {
-        SpriteInstance inst = sprite;
-        inst.setAnimation(-1, 1);
-        inst.setAnimation(index, param);
+        sprite.setAnimation(-1, 1);
+        sprite.setAnimation(index, param);
       }
       catch (Exception localException) {}
     }
@@ -525,7 +523,7 @@ public final class BattleUnit
     SpriteInstance icon = Game.iconSprites[index];
     icon.x = iconX;
     icon.y = drawY;
-    Game.iconSprites[index].paint();
+    icon.paint();
   }
   
   public final void setDestination(int destX, int destY, int wait) {
@@ -557,9 +555,8 @@ public final class BattleUnit
     sprite = new SpriteInstance();
     spriteId = (spawnSprite != -1 ? spawnSprite : destSprite);
     sprite.setSpriteSet(Game.sprites[spriteId]);
-    SpriteInstance inst = sprite;
-    inst.x = x;
-    inst.y = y;
+    sprite.x = x;
+    sprite.y = y;
     state = 10;
     phaseTicks = 0;
     // A shown spawn for a player owner marks the owner until state 10 ends and waits 1500 ms.
@@ -729,13 +726,9 @@ public final class BattleUnit
         nextCell.setFlag(MapCell.FLAG_STEP_LOCK, true);
         
         fromX = Game.cellToX(cell.getBits(16), cell.getBits(24));
-        int fromCol = cell.getBits(16);
-        cell.getBits(24);
-        fromY = Game.cellToY(fromCol);
+        fromY = Game.cellToY(cell.getBits(16));
         toX = Game.cellToX(nextCell.getBits(16), nextCell.getBits(24));
-        int toCol = nextCell.getBits(16);
-        nextCell.getBits(24);
-        toY = Game.cellToY(toCol);
+        toY = Game.cellToY(nextCell.getBits(16));
         
         nextCol = nextCell.getBits(16);
         nextRow = nextCell.getBits(24);
@@ -1805,10 +1798,8 @@ public final class BattleUnit
    * Returns to the state and substate saved in nextState and nextSubstate.
    */
   public final void restoreState() {
-    int nowState = nextState;
-    int nowSub = nextSubstate;
-    state = nowState;
-    phaseTicks = nowSub;
+    state = nextState;
+    phaseTicks = nextSubstate;
   }
   
   /**
@@ -1998,9 +1989,6 @@ public final class BattleUnit
             Game.getNeighborOffset(cellX, i - 1, tmpBounds);
             cellX += tmpBounds[0];
             cellY += tmpBounds[1];
-            if (Game.isInMap(cellX, cellY)) {
-              MapCell[][] cells = Game.mapCells;
-            }
           }
         }
       }
@@ -2163,12 +2151,10 @@ public final class BattleUnit
   }
   
   public final void draw(af g) {
-    int x = posX;
-    int y = posY;
     if (g == null)
       return;
-    int drawX = Game.screenX(x);
-    int drawY = Game.screenY(y);
+    int drawX = Game.screenX(posX);
+    int drawY = Game.screenY(posY);
     
     // Units waiting in state 9 between flights are not drawn.
     if (prevState == 9) {
@@ -2239,9 +2225,8 @@ public final class BattleUnit
     // The sprite is skipped while transforming (14) or in state 13 with sprite 66. Types 8 and 9
     // without a sprite draw their static frame.
     if ((sprite != null) && (prevState != 14) && ((prevState != 13) || (spriteId != 66))) {
-      SpriteInstance inst = sprite;
-      inst.x = drawX;
-      inst.y = drawY;
+      sprite.x = drawX;
+      sprite.y = drawY;
       sprite.paint();
     } else if ((type == 8) || (type == 9)) {
       Game.paintFrame(g, spriteId, frame, drawX, drawY, 0);
@@ -2270,9 +2255,8 @@ public final class BattleUnit
         sprite.spriteSet.setTint(getStat(54));
       }
       
-      SpriteInstance inst = sprite;
-      inst.x = posX;
-      inst.y = posY;
+      sprite.x = posX;
+      sprite.y = posY;
       sprite.paint();
       
       if (phase == 1) {
@@ -2298,10 +2282,9 @@ public final class BattleUnit
       }
     }
     if (effectId != -1) {
-      int eff = effectId;
       // A slot cleared elsewhere, for example by clearEffect, is forgotten here. Following effects
       // keep their own position, and the others are pinned to the unit unless it is hidden.
-      if (Game.effects[eff] == null) {
+      if (Game.effects[effectId] == null) {
         effectId = -1;
       } else if (effectFollows) {
         Game.moveEffect(effectId, Game.effectX[effectId], Game.effectY[effectId]);
@@ -2382,7 +2365,6 @@ public final class BattleUnit
     if (type == 2) {
       if (!retreating)
         return collides;
-      frm = frame;
     }
     
     if (type == 4) {
@@ -2725,14 +2707,13 @@ public final class BattleUnit
    * than one frame. Type 8 units on screen enable caching.
    */
   public final void initSprite() {
-    int startFrame = 0;
     if (((!isDisabledState()) && (getStat(8) == 1)) || (type == 6) || (type == 1) || (type == 4) || (type == 5)) {
       if (sprite == null) {
         sprite = new SpriteInstance();
       }
       sprite.setSpriteSet(Game.sprites[spriteId]);
       setAction(getStat(7), -1);
-      int frameIndex = sprite.getFrameCount() > 1 ? GLLib.randomRange(0, sprite.getFrameCount()) : startFrame;
+      int frameIndex = sprite.getFrameCount() > 1 ? GLLib.randomRange(0, sprite.getFrameCount()) : 0;
       sprite.setFrame(frameIndex);
     }
     if ((type == 8) && (Game.isOnScreen(this))) {
@@ -2980,8 +2961,7 @@ public final class BattleUnit
    */
   public final void clearEffect() {
     if (effectId != -1) {
-      int id = effectId;
-      Game.effects[id] = null;
+      Game.effects[effectId] = null;
     }
   }
   
