@@ -494,7 +494,7 @@ public final class BattleUnit
         sprite.setAnimation(-1, 1);
         sprite.setAnimation(index, param);
       }
-      catch (Exception localException) {}
+      catch (Exception ignored) {}
     }
   }
   
@@ -541,14 +541,14 @@ public final class BattleUnit
    * Starts a spawn in state 10. spawnSprite plays first, then destSprite with nextMode, then
    * nextAction in state 11 when it is not -1.
    */
-  public final void spawnAt(int x, int y, int spawnSprite, int nextMode_, int destSprite, int nextAction_, int nextParam_, int tmpSlot, BattleUnit owner)
+  public final void spawnAt(int x, int y, int spawnSprite, int mode, int destSprite, int action, int param, int ownerSlot, BattleUnit owner)
   {
     this.owner = owner;
     nextSprite = destSprite;
-    nextAction = nextAction_;
-    nextParam = nextParam_;
-    ownerSlot = tmpSlot;
-    nextMode = nextMode_;
+    nextAction = action;
+    nextParam = param;
+    this.ownerSlot = ownerSlot;
+    nextMode = mode;
     hpMax = getStat(28);
     posX = x;
     posY = y;
@@ -568,7 +568,7 @@ public final class BattleUnit
     } else {
       setTimer(1);
     }
-    if ((spawnSprite == 115) && (nextMode_ == 0)) {
+    if ((spawnSprite == 115) && (mode == 0)) {
       Game.playSound(78, 4);
     }
   }
@@ -1568,9 +1568,9 @@ public final class BattleUnit
    * / 60 + 1 = 61. The long product avoids int overflow.
    */
   public final int turnsToReach(BattleUnit other) {
-    int maxHp = getStat(18);
-    int distHp = other.moveTimer / 1000;
-    return (int)((long)getMaxHp() * distHp / maxHp) + 1;
+    int duration = getStat(18);
+    int secondsLeft = other.moveTimer / 1000;
+    return (int)((long)getMaxHp() * secondsLeft / duration) + 1;
   }
   
   public final void setVisible(boolean flag) {
@@ -1734,16 +1734,16 @@ public final class BattleUnit
     walkCells.removeAllElements();
   }
   
-  public final void setRage(boolean setRage) {
-    rageActive = setRage;
+  public final void setRage(boolean active) {
+    rageActive = active;
     if (!rageActive) {
       rageLevel = 0;
     }
   }
   
-  final void drawAt(af g, int adj, int crop, int offsetX, int offsetY) {
+  final void drawAt(af g, int adj, int iconFrame, int offsetX, int offsetY) {
     Game.sprites[spriteId].getFramePoint(frame, tmpBounds, 0, 0);
-    Game.paintFrame(g, 3, crop, offsetX + tmpBounds[0], offsetY + tmpBounds[1], 0);
+    Game.paintFrame(g, 3, iconFrame, offsetX + tmpBounds[0], offsetY + tmpBounds[1], 0);
   }
   
   /**
@@ -1925,10 +1925,10 @@ public final class BattleUnit
       
       BattleUnit proto = Game.findUnit(8, 37, 0, true);
       
-      int areaWidth = 0;
+      int ring = 0;
       // walk the rings of cells around this unit
       for (int cols = 2; cols <= distance << 1; cols += 2) {
-        areaWidth++;
+        ring++;
         
         Game.getNeighborOffset(col + cols, 3, tmpBounds);
         int cellX = col + cols + tmpBounds[0];
@@ -1940,7 +1940,7 @@ public final class BattleUnit
             
             // Only the first ring counts walkable road cells, each worth stat 38 of the unit
             // Game.findUnit(8, 37, 0, true) returns.
-            if ((!isGenerator) && (areaWidth == 1) && (cell != null) && (cell.hasFlag(MapCell.FLAG_ROAD)) && (cell.isWalkable()))
+            if ((!isGenerator) && (ring == 1) && (cell != null) && (cell.hasFlag(MapCell.FLAG_ROAD)) && (cell.isWalkable()))
             {
               total += proto.getStat(38);
             }
@@ -1964,7 +1964,7 @@ public final class BattleUnit
               if (!found) {
                 // A generator adds its stat 38 only when this ring lies within its own stat 1
                 // reach.
-                if ((!isGenerator) && (cell.occupant.type == 8) && (areaWidth <= firstTarget.getStat(1)))
+                if ((!isGenerator) && (cell.occupant.type == 8) && (ring <= firstTarget.getStat(1)))
                 {
                   total += firstTarget.getStat(38);
                 }
@@ -2162,7 +2162,7 @@ public final class BattleUnit
     }
     if ((type == 2) || (Game.isOnScreen(this))) {
       // Reduces to blocked, guarded, selected or shielded.
-      boolean specialCard = !((!blocked) && (!guarded) && ((!Game.isMoveMode()) || (!blocked)) && (Game.selectedUnit != this) && (!shielded));
+      boolean outlined = !((!blocked) && (!guarded) && ((!Game.isMoveMode()) || (!blocked)) && (Game.selectedUnit != this) && (!shielded));
       
       int frmId = frame;
       // The frame follows the share of shots: pct / 20, with step 5 or more lowered by one. 3 of 5
@@ -2174,7 +2174,7 @@ public final class BattleUnit
         frmId = step >= 5 ? step - 1 : step;
       }
       
-      if (specialCard) {
+      if (outlined) {
         GLLib.enableEffect(19, false);
         // Blocked takes the first color. Otherwise the second is used when neither shielded nor
         // guarded, and the third when either is.
@@ -2874,15 +2874,15 @@ public final class BattleUnit
    * gives 40, then roundValue, times 1000.
    */
   public final int getCost() {
-    int baseBonus;
+    int seconds;
     if (attached == null) {
-      baseBonus = getStat(2);
+      seconds = getStat(2);
     } else {
-      int hp = attached.getStat(18);
-      baseBonus = Game.roundValue(Game.hasDiscount(this) ? hp * 80 / 100 : hp);
+      int time = attached.getStat(18);
+      seconds = Game.roundValue(Game.hasDiscount(this) ? time * 80 / 100 : time);
     }
     
-    return baseBonus * 1000;
+    return seconds * 1000;
   }
   
   public final boolean isReady() {
