@@ -2703,8 +2703,8 @@ public final class BattleUnit
   }
   
   /**
-   * Units with a sprite start on the frame GLLib.randomRange picks over the frame count when there is more
-   * than one frame. Type 8 units on screen enable caching.
+   * Units with a sprite start on the frame GLLib.randomRange picks over the frame count when there
+   * is more than one frame. Type 8 units on screen enable caching.
    */
   public final void initSprite() {
     if (((!isDisabledState()) && (getStat(8) == 1)) || (type == 6) || (type == 1) || (type == 4) || (type == 5)) {
@@ -3001,8 +3001,8 @@ public final class BattleUnit
   }
   
   /**
-   * Leaves the centre point in bounds[0] and bounds[1]. GLLib.effectParams[18][5] is set to 0 around the
-   * lookup on low-res screens and back to 1 afterwards.
+   * Leaves the centre point in bounds[0] and bounds[1]. GLLib.effectParams[18][5] is set to 0
+   * around the lookup on low-res screens and back to 1 afterwards.
    */
   public final void getScreenBounds(int[] bounds) {
     int drawX;
