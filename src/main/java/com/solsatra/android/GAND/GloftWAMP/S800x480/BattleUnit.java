@@ -406,9 +406,9 @@ public final class BattleUnit
   
   /**
    * Removes this unit's current share, getTravelTime() minus stat 22, from the totals kept for
-   * stat 21 values 8 and 10. Must be paired with scrollForward around a bonus change.
+   * stat 21 values 8 and 10. Must be paired with addShare around a bonus change.
    */
-  private void scrollBackward()
+  private void removeShare()
   {
     int delta = getTravelTime() - getStat(22);
     switch (getStat(21)) {
@@ -425,7 +425,7 @@ public final class BattleUnit
    * Adds the share back after the change. With stat 22 at 100 and bonus going from 20 to 30, the
    * share goes from 20 to 30, a net +10.
    */
-  private void scrollForward()
+  private void addShare()
   {
     int base = getStat(22);
     int delta = getTravelTime() - base;
@@ -475,13 +475,13 @@ public final class BattleUnit
   }
   
   /**
-   * With track set, the change is wrapped in the scroll pair so the game totals move by the same
+   * With track set, the change is wrapped in the share pair so the game totals move by the same
    * amount as the bonus.
    */
   public final void addScore(int value, boolean track) {
-    if (track) scrollBackward();
+    if (track) removeShare();
     bonus += value;
-    if (track) scrollForward();
+    if (track) addShare();
   }
   
   public final void setAction(int index, int param) {
@@ -1612,8 +1612,8 @@ public final class BattleUnit
     }
   }
   
-  public final void applyBonus(boolean skipDelay) {
-    splashDamage(skipDelay, true);
+  public final void applyBonus(boolean drained) {
+    updateAreaBonus(drained, true);
   }
   
   /**
@@ -1902,7 +1902,7 @@ public final class BattleUnit
    * Recomputes area bonuses. Generators (type 8) push their stat 38 to the units around them, and
    * other units collect it from generators and open cells around them.
    */
-  public final void splashDamage(boolean drained, boolean pushState) {
+  public final void updateAreaBonus(boolean drained, boolean pushState) {
     if (!isTargetable()) {
       return;
     }
@@ -1992,17 +1992,17 @@ public final class BattleUnit
           }
         }
       }
-      // Non-generators add the gathered total on top of bonus, inside the scroll pair when
+      // Non-generators add the gathered total on top of bonus, inside the share pair when
       // pushState is set.
       if (type != 8) {
         if (pushState) {
-          scrollBackward();
+          removeShare();
         }
         
         bonus += total;
         
         if (pushState) {
-          scrollForward();
+          addShare();
         }
       }
       

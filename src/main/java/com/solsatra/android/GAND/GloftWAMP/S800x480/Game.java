@@ -290,7 +290,7 @@ public final class Game
         BattleUnit generator = create(1, 6, 3);
         generator.resetPosition();
         addToMap(generator);
-        generator.splashDamage(false, true);
+        generator.updateAreaBonus(false, true);
     }
 
     private static void addToMap(BattleUnit unit) {

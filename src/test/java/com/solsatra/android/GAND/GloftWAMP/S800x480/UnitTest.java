@@ -21,7 +21,7 @@ public class UnitTest extends GameTestBase {
         BattleUnit generator = unitOfType(8);
         assertEquals(10, building.getBonus());
         assertEquals(10, Game.powerTotal);
-        generator.splashDamage(true, true);
+        generator.updateAreaBonus(true, true);
         assertEquals(0, building.getBonus());
         assertEquals(0, Game.powerTotal);
         assertEquals(0, Game.armorTotal);
@@ -30,7 +30,7 @@ public class UnitTest extends GameTestBase {
         assertEquals(10, Game.powerTotal);
         assertEquals(10, Game.armorTotal);
         // a drained unit gives its whole bonus back
-        building.splashDamage(true, true);
+        building.updateAreaBonus(true, true);
         assertEquals(0, Game.powerTotal);
 
         Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
