@@ -874,24 +874,24 @@ public final class BattleUnit
           Game.logEvent(new int[] { 25, attached.getStat(32) });
         }
         
-        int sfx = -1;
+        int color = -1;
         switch (getStat(21)) {
         case 2: 
-          sfx = 141;
+          color = 141;
           break;
         case 3: 
-          sfx = 165;
+          color = 165;
           break;
         case 4: 
-          sfx = 166;
+          color = 166;
           break;
         case 5: 
-          sfx = 167;
+          color = 167;
         }
         
-        if (sfx != -1) {
+        if (color != -1) {
           Game.sprites[spriteId].getFramePoint(frame, tmpBounds, 0, 0);
-          Game.addFloatingText(Game.formatText(2305, "1"), posX + tmpBounds[0], posY + tmpBounds[1], 3, sfx, 3, 255, 0, 100, false, false);
+          Game.addFloatingText(Game.formatText(2305, "1"), posX + tmpBounds[0], posY + tmpBounds[1], 3, color, 3, 255, 0, 100, false, false);
         }
         
         fire(-1);
@@ -944,15 +944,13 @@ public final class BattleUnit
             beginAttack(false);
           }
           if (target.isAlive()) {
-            BattleUnit u = target;
-            boolean attacker = fromAttacker;
             int index;
-            if (attacker) {
+            if (fromAttacker) {
               switch (getStat(3)) {
               case 0: 
                 if ((!isRangedType()) && (!isSpecialType())) {
-                  if ((Game.isLiving(u)) && (!isRangedType())) {
-                    if (Game.isLeader(u)) {
+                  if ((Game.isLiving(target)) && (!isRangedType())) {
+                    if (Game.isLeader(target)) {
                       Game.playSound(105, 2);
                       break;
                     }
@@ -967,8 +965,8 @@ public final class BattleUnit
                   Game.playSound(83, 1);
                 }
                 if (Game.isHumanoid(this)) {
-                  if (Game.isLiving(u)) {
-                    if (Game.isLeader(u)) {
+                  if (Game.isLiving(target)) {
+                    if (Game.isLeader(target)) {
                       Game.playSound(105, 2);
                       break;
                     }
@@ -987,12 +985,12 @@ public final class BattleUnit
                 break;
               }
               
-              switch (u.getStat(3)) {
+              switch (target.getStat(3)) {
               case 0: 
                 index = 15;
                 break;
               default: 
-                index = u.enemy ? 21 : 22;
+                index = target.enemy ? 21 : 22;
               }
             }
             else
@@ -1018,7 +1016,7 @@ public final class BattleUnit
               }
             }
             
-            u.spawnEffect(index, !attacker);
+            target.spawnEffect(index, !fromAttacker);
           }
         }
         break;
