@@ -673,10 +673,7 @@ public final class BattleUnit
       // The first update of each step picks and reserves the next cell. Later updates only
       // interpolate until moveTimer reaches 0.
       if (!initialized) {
-        int cellX = col;
-        int cellY = row;
-        MapCell cell = (Game.isInMap(cellX, cellY))
-          ? Game.mapCells[cellX][cellY] : null;
+        MapCell cell = Game.isInMap(col, row) ? Game.mapCells[col][row] : null;
         // A pathing unit on a path zone cell that is not road turns back and pauses in state 12. A
         // unit not yet pathing starts pathing there.
         if (cell.hasFlag(MapCell.FLAG_PATH_ZONE)) {
@@ -759,17 +756,11 @@ public final class BattleUnit
       // nextCol and nextRow chosen when the step began.
       if (moveTimer == 0) {
         moveTimer = moveDuration;
-        int cellX = col;
-        int cellY = row;
-        MapCell cell = (Game.isInMap(cellX, cellY))
-          ? Game.mapCells[cellX][cellY] : null;
+        MapCell cell = Game.isInMap(col, row) ? Game.mapCells[col][row] : null;
         cell.setFlag(MapCell.FLAG_STEP_LOCK, false);
         col = nextCol;
         row = nextRow;
-        cellX = col;
-        cellY = row;
-        MapCell arrived = (Game.isInMap(cellX, cellY))
-          ? Game.mapCells[cellX][cellY] : null;
+        MapCell arrived = Game.isInMap(col, row) ? Game.mapCells[col][row] : null;
         // Without rushing, the unit looks one cell ahead and one cell behind along lastDir. It
         // keeps pathing only if a side neighbour (directions side1 and side2) of either cell is
         // road. A sampled cell missing a side neighbour counts as false.
@@ -1979,7 +1970,7 @@ public final class BattleUnit
             if (j < getStat(1) + cols - 1) {
               Game.getNeighborOffset(cellX, i, tmpBounds);
               cellX += tmpBounds[0];
-              cellY = tmpBounds[1] + cellY;
+              cellY += tmpBounds[1];
             }
           }
           
