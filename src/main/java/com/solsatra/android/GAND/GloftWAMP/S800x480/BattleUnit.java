@@ -1562,8 +1562,8 @@ public final class BattleUnit
     return (int)((long)getMaxHp() * secondsLeft / duration) + 1;
   }
   
-  public final void setVisible(boolean flag) {
-    visible = flag;
+  public final void setVisible(boolean visible) {
+    this.visible = visible;
   }
   
   /**
@@ -1609,9 +1609,9 @@ public final class BattleUnit
    * Support units only. Clearing returns to idle unless the dispatched state is 25, whose own
    * cooldown ends it.
    */
-  public final void setPending(boolean flag) {
+  public final void setPending(boolean pending) {
     if (isSupport()) {
-      if (flag) {
+      if (pending) {
         state = 24;
         phaseTicks = 0;
       } else if (prevState != 25) {
