@@ -66,7 +66,7 @@ public final class Config {
     /**
      * When true, startApp allocates two byte arrays of GLLib.bufferSize each.
      */
-    public static boolean setting46 = true;
+    public static boolean allocateBuffers = true;
     public static boolean setting47 = false;
     public static boolean setting48 = false;
     public static boolean setting49 = false;
@@ -156,7 +156,7 @@ public final class Config {
     /**
      * When true, startApp builds the CRC-32 table unless it is already built.
      */
-    public static boolean setting130 = true;
+    public static boolean buildCrcTable = true;
     public static boolean setting131 = true;
     public static boolean setting132 = false;
     public static boolean setting133 = true;
@@ -352,7 +352,7 @@ public final class Config {
     /**
      * When true, startApp calls GLLib.setup during first-time setup.
      */
-    public static boolean setting318 = true;
+    public static boolean runLibSetup = true;
     public static int setting319 = 100;
     public static boolean setting320 = false;
     public static boolean setting321 = true;

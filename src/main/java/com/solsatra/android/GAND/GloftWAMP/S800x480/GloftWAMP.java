@@ -20,18 +20,18 @@ public class GloftWAMP extends AppBase {
                     GLLib.screenWidth = Config.screenWidth;
                     GLLib.screenHeight = Config.screenHeight;
                     
-                    if ( Config.setting46 ) {
+                    if ( Config.allocateBuffers ) {
                         GLLib.primaryBuffer = new byte[GLLib.bufferSize];
                         GLLib.secondaryBuffer = new byte[GLLib.bufferSize];
                     }
                     
-                    if ( Config.setting318 )  {
+                    if ( Config.runLibSetup )  {
                         GLLib.setup();
                     }
 
                     // Builds the standard reflected CRC-32 table once per process, for example
                     // entry 1 = 0x77073096. crcTableReady prevents a rebuild.
-                    if ( Config.setting130 && !GLLib.crcTableReady )  {
+                    if ( Config.buildCrcTable && !GLLib.crcTableReady )  {
                         int i = 0;
                         GLLib.crcTable = new int[256];
                         for (i = 0; i < 256; i++) {
