@@ -898,8 +898,8 @@ public final class Game
      * Plays the placeholder sound for sound id, which counts as playing for SOUND_MS.
      */
     public static void playSound(int id, int channel) {
-        if (GameEngine.systemManager != null) {
-            GameEngine.systemManager.play(GameEngine.soundId, 1f, 1f, channel, 0, 1f);
+        if (GameEngine.soundPool != null) {
+            GameEngine.soundPool.play(GameEngine.soundId, 1f, 1f, channel, 0, 1f);
         }
         soundEnds[id] = gameTime + SOUND_MS;
     }

@@ -28,7 +28,7 @@ public final class GameEngine extends View implements Runnable
 
     static ScheduledExecutorService worker;
     /** The sound pool; its one placeholder sound is soundId. */
-    static SoundPool systemManager;
+    static SoundPool soundPool;
     static int soundId;
 
     private final Bitmap frame;
@@ -42,8 +42,8 @@ public final class GameEngine extends View implements Runnable
         frame = Bitmap.createBitmap(Config.screenWidth, Config.screenHeight, Bitmap.Config.ARGB_8888);
         graphics = new af(new Canvas(frame));
         worker = Executors.newSingleThreadScheduledExecutor();
-        systemManager = new SoundPool.Builder().setMaxStreams(4).build();
-        soundId = systemManager.load(getContext(), R.raw.sound, 1);
+        soundPool = new SoundPool.Builder().setMaxStreams(4).build();
+        soundId = soundPool.load(getContext(), R.raw.sound, 1);
         display.setCurrent(this);
     }
 

@@ -74,8 +74,8 @@ public class GloftWAMP extends AppBase {
         public final void destroyApp() {
             if (loop != null)
             {
-                if (GameEngine.systemManager != null)
-                    GameEngine.systemManager.release();
+                if (GameEngine.soundPool != null)
+                    GameEngine.soundPool.release();
                 // loop is cleared so that the next startApp builds a new engine.
                 GameEngine.worker.shutdown();                
                 loop = null;
