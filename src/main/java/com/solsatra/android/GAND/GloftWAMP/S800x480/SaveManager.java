@@ -16,12 +16,12 @@ public final class SaveManager
     private static int lastStatus;
     private static boolean initialized;
 
-    public static int deleteSave(String paramString)
+    public static int deleteSave(String name)
     {
         return -1;
     }
 
-    public static int existsSave(String paramString)
+    public static int existsSave(String name)
     {
         return -1;
     }
@@ -30,22 +30,22 @@ public final class SaveManager
      * A SaveStoreException from delete is ignored; the busy flag is cleared and 0 returned either
      * way.
      */
-    public static int removeSave(String paramString)
+    public static int removeSave(String name)
     {
         try
         {
-            lib.storage.records.SaveStore.delete(paramString);
+            lib.storage.records.SaveStore.delete(name);
         }
-        catch (lib.storage.records.SaveStoreException localException)
+        catch (lib.storage.records.SaveStoreException e)
         {
         }
         saveBusy = false;
         return 0;
     }
 
-    public static int setSaveName(String paramString)
+    public static int setSaveName(String name)
     {
-        saveName = paramString;
+        saveName = name;
         return 0;
     }
 
@@ -89,7 +89,7 @@ public final class SaveManager
         return -1;
     }
 
-    public static synchronized int openSave(String paramString, boolean paramBoolean)
+    public static synchronized int openSave(String name, boolean paramBoolean)
     {
         return -1;
     }
@@ -112,13 +112,12 @@ public final class SaveManager
         int i = 0;
         if ((toc != null) && (toc.buffer != null))
         {
-            byte[] arrayOfByte1 = GLLib.intsToBytes(new int[] { saveId });
+            byte[] idBytes = GLLib.intsToBytes(new int[] { saveId });
             // A fresh accumulator, so toc's own buffer is not appended to.
-            ChunkAccumulator localChunkAccumulator = new ChunkAccumulator();
-            localChunkAccumulator.append(toc.buffer);
-            localChunkAccumulator.append(new DataBlob(arrayOfByte1));
-            byte[] arrayOfByte2 = localChunkAccumulator.buffer.data;
-            i = GLLib.bytesToString(arrayOfByte2).length() + 0;
+            ChunkAccumulator accumulator = new ChunkAccumulator();
+            accumulator.append(toc.buffer);
+            accumulator.append(new DataBlob(idBytes));
+            i = GLLib.bytesToString(accumulator.buffer.data).length();
         }
         return i;
     }
