@@ -5,7 +5,7 @@ public final class ObjectCache {
     static String userId = "";
     private static int cacheIndex = 0;
     private static int CACHE_SIZE = 50;
-    private static CachedObject[] objectSlots = new CachedObject[50];
+    private static CachedObject[] objectSlots = new CachedObject[CACHE_SIZE];
     private static String[] objectKeys = new String[ObjectCache.CACHE_SIZE];
     private static int foundIndex = -1;
 
