@@ -23,12 +23,12 @@ public final class NativeBridge extends Base
      * Until init has run, bridge is null, so this and every other forwarding call throws
      * NullPointerException.
      */
-    public static void dispatchObjects(final int n, final Object[] array) {
-        NativeBridge.bridge.dispatchObjects(n, array);
+    public static void dispatchObjects(final int type, final Object[] objects) {
+        NativeBridge.bridge.dispatchObjects(type, objects);
     }
     
-    public static void dispatchStrings(final int n, final String[] array) {
-        NativeBridge.bridge.dispatchStrings(n, array);
+    public static void dispatchStrings(final int type, final String[] strings) {
+        NativeBridge.bridge.dispatchStrings(type, strings);
     }
     
     /**
