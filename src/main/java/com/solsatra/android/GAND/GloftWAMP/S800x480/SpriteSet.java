@@ -94,7 +94,8 @@ public final class SpriteSet
 
     /**
      * While GLLib's render effect 19 is on, the frame is drawn as its shape in the colour
-     * sP[19][0]; otherwise in its own colours, multiplied by the tint when one is set.
+     * GLLib.effectParams[19][0]; otherwise in its own colours, multiplied by the tint when one is
+     * set.
      */
     public final void paintFrame(af g, int frame, int x, int y, int flags) {
         ColorFilter filter = null;
