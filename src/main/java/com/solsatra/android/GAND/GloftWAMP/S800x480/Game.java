@@ -143,7 +143,7 @@ public final class Game
     private static final int[] GENERATOR_RECTS = { -16, -12, 32, 12, -16, -40, 32, 40 };
 
     static {
-        unitAttributes();
+        buildUnitAttributes();
     }
 
     static int mask(int value) {
@@ -154,7 +154,7 @@ public final class Game
      * Builds BattleUnit.unitAttributes from TYPE_STATS: each row maps a stat to its slot or -1, and
      * its last entry holds the number of stored stats.
      */
-    private static void unitAttributes() {
+    private static void buildUnitAttributes() {
         BattleUnit.unitAttributes = new byte[TYPE_STATS.length][64];
         for (int type = 0; type < TYPE_STATS.length; type++) {
             byte[] row = BattleUnit.unitAttributes[type];
