@@ -7,9 +7,9 @@ public final class DataBlob {
         data = null;
     }
 
-    public DataBlob(byte[] bs) {
-        // Copies bs so later writes to the caller's array don't change this blob.
-        data = new byte[bs.length];
-        System.arraycopy(bs, 0, data, 0, bs.length);
+    public DataBlob(byte[] bytes) {
+        // Copies bytes so later writes to the caller's array don't change this blob.
+        data = new byte[bytes.length];
+        System.arraycopy(bytes, 0, data, 0, bytes.length);
     }
 }
