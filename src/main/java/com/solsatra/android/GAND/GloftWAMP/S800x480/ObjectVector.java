@@ -15,9 +15,9 @@ public final class ObjectVector
         elements = new Object[30];
     }
 
-    public ObjectVector(int theSize)
+    public ObjectVector(int initialCapacity)
     {
-        elements = new Object[theSize];
+        elements = new Object[initialCapacity];
     }
 
     public final void addElement(Object obj)
