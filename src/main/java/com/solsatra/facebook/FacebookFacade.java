@@ -14,9 +14,9 @@ public final class FacebookFacade
         FacebookFacade.platform = 1;
     }
     
-    public static FacebookFriend getFriend(final int n) {
+    public static FacebookFriend getFriend(final int index) {
         if (FacebookFacade.platform == 1) {
-            return FacebookManager.getFriend(n);
+            return FacebookManager.getFriend(index);
         }
         return null;
     }
@@ -46,9 +46,9 @@ public final class FacebookFacade
         return FacebookFacade.platform;
     }
     
-    public static void init(final String s, final String s2) {
+    public static void init(final String appId, final String appSecret) {
         if (FacebookFacade.platform == 1) {
-            FacebookManager.init(s, s2);
+            FacebookManager.init(appId, appSecret);
         }
     }
     
@@ -84,13 +84,13 @@ public final class FacebookFacade
      * Dialogs have to be shown on the Android UI thread, so the request is posted there. The
      * platform check happens when the task runs, not here.
      */
-    public static void sendGameRequest(final FacebookFriend facebookFriend, final FacebookFriend[] array, final String s, final String s2) {
-        AndroidWrapper.getActivity().runOnUiThread(new GameRequestTask(facebookFriend, array, s, s2));
+    public static void sendGameRequest(final FacebookFriend recipient, final FacebookFriend[] recipients, final String message, final String data) {
+        AndroidWrapper.getActivity().runOnUiThread(new GameRequestTask(recipient, recipients, message, data));
     }
     
-    public static void setPictureSize(final int n, final int n2) {
+    public static void setPictureSize(final int width, final int height) {
         if (FacebookFacade.platform == 1) {
-            FacebookManager.setPictureSize(n, n2);
+            FacebookManager.setPictureSize(width, height);
         }
     }
     
@@ -98,7 +98,7 @@ public final class FacebookFacade
      * Same as sendGameRequest: the share is posted to the UI thread and the platform is checked
      * when it runs.
      */
-    public static void shareLink(final String s, final String s2, final String s3, final String s4, final String s5, final String s6, final String s7, final String s8, final String s9) {
-        AndroidWrapper.getActivity().runOnUiThread(new ShareTask(s, s2, s3, s4, s5, s6, s7, s8, s9));
+    public static void shareLink(final String text, final String link, final String title, final String subtitle, final String quote, final String imageUrl, final String extra, final String placeId, final String hashtag) {
+        AndroidWrapper.getActivity().runOnUiThread(new ShareTask(text, link, title, subtitle, quote, imageUrl, extra, placeId, hashtag));
     }
 }
