@@ -239,28 +239,27 @@ public class FacebookManager
     }
     
     /**
-     * Targets the friends in array, or obj when given, only when friends are loaded. With no
-     * friends or no recipient, the recipient list is null. Nothing is shown when
+     * Targets the friends in recipients, or recipient when given, only when friends are loaded.
+     * With no friends or no recipient, the recipient list is null. Nothing is shown when
      * GameRequestDialog.canShow is false.
      */
-    public static void sendGameRequest(final FacebookFriend obj, final FacebookFriend[] array, final String s, final String s2) {
+    public static void sendGameRequest(final FacebookFriend recipient, final FacebookFriend[] recipients, final String message, final String data) {
         ArrayList<String> list = null;
         if (getFriendCount() > 0) {
-            if (array != null && array.length > 0) {
-                final ArrayList<String> list2 = new ArrayList<String>();
-                for (final FacebookFriend facebookFriend : array) {
-                    list2.add(facebookFriend.id);
-                }
-                list = list2;
-            }
-            if (obj != null) {
+            if (recipients != null && recipients.length > 0) {
                 list = new ArrayList<String>();
-                list.add(obj.id);
+                for (final FacebookFriend facebookFriend : recipients) {
+                    list.add(facebookFriend.id);
+                }
+            }
+            if (recipient != null) {
+                list = new ArrayList<String>();
+                list.add(recipient.id);
             }
         }
-        final GameRequestContent build = new GameRequestContent.Builder().setMessage(s).setData(s2).setRecipients(list).build();
+        final GameRequestContent content = new GameRequestContent.Builder().setMessage(message).setData(data).setRecipients(list).build();
         if (GameRequestDialog.canShow()) {
-            GameRequestDialog.show(FacebookManager.activity, build);
+            GameRequestDialog.show(FacebookManager.activity, content);
         }
     }
     
@@ -269,9 +268,9 @@ public class FacebookManager
      * logged-in user gets a profile fetch. Afterwards the photo cache and the picture URL map
      * start empty.
      */
-    public static void init(final String s, final String s2) {
-        FacebookManager.appId = s;
-        FacebookManager.appSecret = s2;
+    public static void init(final String appId, final String appSecret) {
+        FacebookManager.appId = appId;
+        FacebookManager.appSecret = appSecret;
         FacebookSdk.setApplicationId(FacebookManager.appId);
         registerLoginCallback(new LoginCallback());
         (FacebookManager.shareDialog = new ShareDialog(FacebookManager.activity)).registerCallback(FacebookManager.callbackManager, new ShareDialogCallback());
@@ -319,9 +318,9 @@ public class FacebookManager
             }
         }
         if (FacebookManager.accessToken != null) {
-            final ShareHashtag build = new ShareHashtag.Builder().setHashtag(shareHashtag).build();
-            final ShareLinkContent build2 = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareLink)).setContentTitle(shareTitle).setShareHashtag(build).setQuote(shareQuote).setImageUrl(Uri.parse(shareImageUrl)).setPlaceId(sharePlaceId).build();
-            final ShareApi shareApi = new ShareApi(build2);
+            final ShareHashtag hashtag = new ShareHashtag.Builder().setHashtag(shareHashtag).build();
+            final ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareLink)).setContentTitle(shareTitle).setShareHashtag(hashtag).setQuote(shareQuote).setImageUrl(Uri.parse(shareImageUrl)).setPlaceId(sharePlaceId).build();
+            final ShareApi shareApi = new ShareApi(content);
             if (shareApi.canShare()) {
                 shareApi.share(new ShareCallback());
             }
