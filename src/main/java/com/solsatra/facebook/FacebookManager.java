@@ -384,50 +384,50 @@ public class FacebookManager
     }
     
     /**
-     * Looks up the picture URL for user s in this order: own profile, loaded friends, the URL map,
+     * Looks up the picture URL for user id in this order: own profile, loaded friends, the URL map,
      * and only then a Graph API request authorised with the app token. It does network I/O, so
      * keep it off the UI thread.
      */
-    static URL fetchPictureUrl(final String s) {
-        if (FacebookManager.me != null && s.equals(FacebookManager.me.id)) {
+    static URL fetchPictureUrl(final String id) {
+        if (FacebookManager.me != null && id.equals(FacebookManager.me.id)) {
             return FacebookManager.me.pictureUrl;
         }
         for (int friendCount = getFriendCount(), i = 0; i < friendCount; ++i) {
             final FacebookFriend friend = getFriend(i);
-            if (s.equals(friend.id)) {
+            if (id.equals(friend.id)) {
                 return friend.pictureUrl;
             }
         }
-        if (FacebookManager.pictureUrls.size() > 0 && FacebookManager.pictureUrls.containsKey(s)) {
-            return FacebookManager.pictureUrls.get(s);
+        if (FacebookManager.pictureUrls.size() > 0 && FacebookManager.pictureUrls.containsKey(id)) {
+            return FacebookManager.pictureUrls.get(id);
         }
         // A null entry is stored before the request. A lookup that fails is therefore not
         // repeated: later calls find the key and return that null.
-        FacebookManager.pictureUrls.put(s, null);
+        FacebookManager.pictureUrls.put(id, null);
         // The app token is appId|appSecret. It and the field selector are both URL-encoded; 50x50
         // gives picture.width(50).height(50).
-        String string = FacebookManager.appId + "|" + FacebookManager.appSecret;
-        String string2 = "picture.width(" + FacebookManager.pictureWidth + ").height(" + FacebookManager.pictureHeight + ")";
+        String appToken = FacebookManager.appId + "|" + FacebookManager.appSecret;
+        String fields = "picture.width(" + FacebookManager.pictureWidth + ").height(" + FacebookManager.pictureHeight + ")";
         try {
-            string = URLEncoder.encode(string, "UTF-8");
-            string2 = URLEncoder.encode(string2, "UTF-8");
+            appToken = URLEncoder.encode(appToken, "UTF-8");
+            fields = URLEncoder.encode(fields, "UTF-8");
         }
         catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        final String response = AndroidWrapper.fetchUrl("https://graph.facebook.com/" + s + "?access_token=" + string + "&fields=" + string2);
+        final String response = AndroidWrapper.fetchUrl("https://graph.facebook.com/" + id + "?access_token=" + appToken + "&fields=" + fields);
         if (response != null) {
             try {
                 // An empty response gives null. A missing picture, data or url key throws
                 // JSONException and also gives null.
                 if (response.compareTo("") != 0) {
-                    final JSONObject jsonObject = new JSONObject(response).getJSONObject("picture");
-                    if (jsonObject != null) {
-                        final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                        if (jsonObject2 != null) {
+                    final JSONObject picture = new JSONObject(response).getJSONObject("picture");
+                    if (picture != null) {
+                        final JSONObject data = picture.getJSONObject("data");
+                        if (data != null) {
                             try {
-                                final URL url = new URL(jsonObject2.getString("url"));
-                                FacebookManager.pictureUrls.put(s, url);
+                                final URL url = new URL(data.getString("url"));
+                                FacebookManager.pictureUrls.put(id, url);
                                 return url;
                             }
                             catch (MalformedURLException ex) {
@@ -436,8 +436,8 @@ public class FacebookManager
                     }
                 }
             }
-            catch (JSONException ex2) {
-                ex2.printStackTrace();
+            catch (JSONException ex) {
+                ex.printStackTrace();
             }
         }
         return null;
