@@ -468,26 +468,26 @@ public class FacebookManager
     }
     
     /**
-     * s must be in both tables, or unboxing throws NullPointerException. A length of 0 gives null.
+     * Both tables must hold key, or unboxing throws NullPointerException. A length of 0 gives null.
      * Otherwise length bytes are read at the stored offset of the shared file. On a read error the
      * stream still spans the whole buffer, zero-filled wherever nothing was read.
      */
-    public static InputStream openCachedPhoto(final String s) {
-        final int intValue = FacebookManager.offsetTable.get(s);
-        final int intValue2 = FacebookManager.lengthTable.get(s);
-        if (intValue2 == 0) {
+    public static InputStream openCachedPhoto(final String key) {
+        final int offset = FacebookManager.offsetTable.get(key);
+        final int length = FacebookManager.lengthTable.get(key);
+        if (length == 0) {
             return null;
         }
-        final byte[] b = new byte[intValue2];
+        final byte[] bytes = new byte[length];
         try {
             final InputStream in = new BufferedInputStream(openPhotoInput("facebook/Facebook_photos"));
-            in.skip(intValue);
-            in.read(b);
+            in.skip(offset);
+            in.read(bytes);
             in.close();
-            return new ByteArrayInputStream(b);
+            return new ByteArrayInputStream(bytes);
         }
         catch (Exception ex) {
-            return new ByteArrayInputStream(b);
+            return new ByteArrayInputStream(bytes);
         }
     }
     
@@ -501,12 +501,11 @@ public class FacebookManager
         if (!isLoggedIn()) {
             registerLoginCallback(new ReadLoginCallback());
             FacebookManager.pictureUrls.clear();
-            final List<String> readPermissions = FacebookManager.readPermissions;
             resetSession();
             resetCache();
             if (FacebookManager.activity != null) {
                 FacebookManager.loginStarted = true;
-                LoginManager.getInstance().logInWithReadPermissions(FacebookManager.activity, readPermissions);
+                LoginManager.getInstance().logInWithReadPermissions(FacebookManager.activity, FacebookManager.readPermissions);
             }
         }
     }
@@ -516,16 +515,16 @@ public class FacebookManager
      * exists.
      */
     public static String getPassword() {
-        String s = null;
+        String token = null;
         if (FacebookManager.accessToken == null) {
             if (AccessToken.getCurrentAccessToken() != null) {
-                s = AccessToken.getCurrentAccessToken().getToken();
+                token = AccessToken.getCurrentAccessToken().getToken();
             }
         }
         else {
-            s = FacebookManager.accessToken.getToken();
+            token = FacebookManager.accessToken.getToken();
         }
-        return s;
+        return token;
     }
     
     /**
@@ -560,10 +559,10 @@ public class FacebookManager
     }
     
     // Records where a cached picture lies in the shared photo file.
-    static void putPhotoIndex(final String key, final int i, final int i2) {
+    static void putPhotoIndex(final String key, final int offset, final int length) {
         // Keep both tables updated together; openCachedPhoto unboxes an entry from each.
-        FacebookManager.offsetTable.put(key, new Integer(i));
-        FacebookManager.lengthTable.put(key, new Integer(i2));
+        FacebookManager.offsetTable.put(key, offset);
+        FacebookManager.lengthTable.put(key, length);
     }
     
     /**
