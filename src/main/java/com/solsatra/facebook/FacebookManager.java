@@ -2,6 +2,7 @@ package com.solsatra.facebook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -364,23 +365,21 @@ public class FacebookManager
     /**
      * Returns null when the file does not exist.
      */
-    private static FileInputStream openPhotoInput(final String s) {
-        FileInputStream openFileInput = null;
+    private static FileInputStream openPhotoInput(final String name) {
         try {
             // private file names may not contain '/', so separators are stored as '\'
-            openFileInput = AndroidWrapper.getContext().openFileInput(s.replace("/", "\\"));
-            return openFileInput;
+            return AndroidWrapper.getContext().openFileInput(name.replace("/", "\\"));
         }
         catch (FileNotFoundException ex) {
-            return openFileInput;
+            return null;
         }
     }
     
     /**
-     * The private file that openPhotoInput opens for s, with the same '/'-to-'\' mapping.
+     * The private file that openPhotoInput opens for name, with the same '/'-to-'\' mapping.
      */
-    private static File photoFile(final String s) {
-        return new File(AndroidWrapper.getContext().getFilesDir(), s.replace("/", "\\"));
+    private static File photoFile(final String name) {
+        return new File(AndroidWrapper.getContext().getFilesDir(), name.replace("/", "\\"));
     }
     
     /**
@@ -606,17 +605,15 @@ public class FacebookManager
     }
     
     /**
-     * 32768 is Context.MODE_APPEND, so new pictures go after the existing bytes. Returns null when
+     * With Context.MODE_APPEND, new pictures go after the existing bytes. Returns null when
      * the file cannot be opened.
      */
-    private static FileOutputStream openPhotoOutput(final String s, final int n) {
-        FileOutputStream openFileOutput = null;
+    private static FileOutputStream openPhotoOutput(final String name, final int mode) {
         try {
-            openFileOutput = AndroidWrapper.getContext().openFileOutput(s.replace("/", "\\"), 32768);
-            return openFileOutput;
+            return AndroidWrapper.getContext().openFileOutput(name.replace("/", "\\"), mode);
         }
         catch (FileNotFoundException ex) {
-            return openFileOutput;
+            return null;
         }
     }
     
@@ -640,13 +637,13 @@ public class FacebookManager
         FacebookSdk.sdkInitialize(FacebookManager.activity = AndroidWrapper.getActivity());
         FacebookManager.callbackManager = CallbackManager.Factory.create();
         try {
-            for (final Signature signature : FacebookManager.activity.getPackageManager().getPackageInfo(FacebookManager.activity.getPackageName(), 64).signatures) {
+            for (final Signature signature : FacebookManager.activity.getPackageManager().getPackageInfo(FacebookManager.activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest.getInstance("SHA").update(signature.toByteArray());
             }
         }
         catch (PackageManager.NameNotFoundException ex) {}
-        catch (NoSuchAlgorithmException ex2) {
-            ex2.printStackTrace();
+        catch (NoSuchAlgorithmException ex) {
+            ex.printStackTrace();
         }
         FacebookManager.profileTracker = new ProfileChangeTracker();
         FacebookManager.tokenTracker = new TokenChangeTracker();
@@ -711,9 +708,9 @@ public class FacebookManager
             }
             // The current file length, normally 0 right after the delete above.
             FacebookManager.photoFileSize = (int)photoFile("facebook/Facebook_photos").length();
-            FacebookManager.photoStream = new BufferedOutputStream(openPhotoOutput("facebook/Facebook_photos", 32768), 16384);
+            FacebookManager.photoStream = new BufferedOutputStream(openPhotoOutput("facebook/Facebook_photos", Context.MODE_APPEND), 16384);
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
     
     /**
