@@ -198,13 +198,13 @@ public class FacebookManager
      * Asks the Graph API for the given fields of the token owner, asynchronously; results arrive
      * in MeRequestCallback. The names are joined with commas: ("id", "name") gives fields=id,name.
      */
-    public static void requestMeFields(final AccessToken accessToken, final String... array) {
+    public static void requestMeFields(final AccessToken accessToken, final String... fields) {
         final GraphRequest newMeRequest = GraphRequest.newMeRequest(accessToken, new MeRequestCallback(accessToken));
         final Bundle parameters = new Bundle();
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < array.length; ++i) {
-            sb.append(array[i]);
-            if (i < array.length - 1) {
+        for (int i = 0; i < fields.length; ++i) {
+            sb.append(fields[i]);
+            if (i < fields.length - 1) {
                 sb.append(",");
             }
         }
@@ -232,8 +232,8 @@ public class FacebookManager
                     FacebookManager.grantedPermissions = new ArrayList<String>();
                 }
                 FacebookManager.grantedPermissions.clear();
-                for (final String s : recentlyGrantedPermissions) {
-                    FacebookManager.grantedPermissions.add(s);
+                for (final String permission : recentlyGrantedPermissions) {
+                    FacebookManager.grantedPermissions.add(permission);
                 }
             }
         }
@@ -717,8 +717,8 @@ public class FacebookManager
      * Must be forwarded from the activity so the login, share and request callbacks receive their
      * results.
      */
-    public static void onActivityResult(final int n, final int n2, final Intent intent) {
-        FacebookManager.callbackManager.onActivityResult(n, n2, intent);
+    public static void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        FacebookManager.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     
     public static void onDestroy() {
