@@ -443,26 +443,26 @@ public class FacebookManager
     }
     
     /**
-     * With no active loaders, always starts a download thread. While loaders run, s is queued
-     * instead only if fewer than two keys are queued and s is already in loadedKeys or
+     * With no active loaders, always starts a download thread. While loaders run, key is queued
+     * instead only if fewer than two keys are queued and key is already in loadedKeys or
      * pendingKeys. A new key in that state still starts a thread; with two or more keys queued,
      * the request is dropped.
      */
-    public static void requestPictureDownload(final String s) {
-        boolean b = true;
+    public static void requestPictureDownload(final String key) {
+        boolean start = true;
         if (FacebookManager.activeLoaders > 0) {
             if (FacebookManager.queuedKeys.size() < 2) {
-                if (FacebookManager.loadedKeys.contains(s) || FacebookManager.pendingKeys.contains(s)) {
-                    FacebookManager.queuedKeys.add(s);
-                    b = false;
+                if (FacebookManager.loadedKeys.contains(key) || FacebookManager.pendingKeys.contains(key)) {
+                    FacebookManager.queuedKeys.add(key);
+                    start = false;
                 }
             }
             else {
-                b = false;
+                start = false;
             }
         }
-        if (b) {
-            new Thread(new PictureDownloadTask(s)).start();
+        if (start) {
+            new Thread(new PictureDownloadTask(key)).start();
         }
     }
     
