@@ -66,13 +66,13 @@ public class FacebookFriend
                 // With a null or empty id there is nothing to look up, so no download is
                 // requested.
                 if (this.picture == null && this.id != null && this.id.length() > 0) {
-                    final InputStream openCachedPhoto = FacebookManager.openCachedPhoto(this.id);
-                    if (openCachedPhoto != null) {
+                    final InputStream in = FacebookManager.openCachedPhoto(this.id);
+                    if (in != null) {
                         try {
-                            this.picture = Image.createImage(openCachedPhoto, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
+                            this.picture = Image.createImage(in, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
                         }
                         finally {
-                            openCachedPhoto.close();
+                            in.close();
                         }
                         new StringBuilder("Facebook: create ID").append(this.id).append(" p:").append(this.picture);
                     }
