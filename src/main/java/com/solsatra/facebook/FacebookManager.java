@@ -159,13 +159,13 @@ public class FacebookManager
     }
     
     /**
-     * Returns the string stored under key s. Returns null when the object is null, lacks the key,
+     * Returns the string stored under key. Returns null when the object is null, lacks the key,
      * or the value cannot be read.
      */
-    public static Object getJsonString(final JSONObject jsonObject, final String s, final Object o) {
-        if (jsonObject != null && jsonObject.has(s)) {
+    public static Object getJsonString(final JSONObject jsonObject, final String key, final Object o) {
+        if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return jsonObject.getString(s);
+                return jsonObject.getString(key);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
@@ -175,12 +175,12 @@ public class FacebookManager
     }
     
     /**
-     * Returns the nested object under s, or null on a null object, a missing key or a read error.
+     * Returns the nested object under key, or null on a null object, a missing key or a read error.
      */
-    public static JSONObject getJsonObject(final JSONObject jsonObject, final String s) {
-        if (jsonObject != null && jsonObject.has(s)) {
+    public static JSONObject getJsonObject(final JSONObject jsonObject, final String key) {
+        if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return jsonObject.getJSONObject(s);
+                return jsonObject.getJSONObject(key);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
