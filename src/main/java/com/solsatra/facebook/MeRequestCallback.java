@@ -31,8 +31,8 @@ final class MeRequestCallback implements GraphRequest.GraphJSONObjectCallback
         FacebookManager.updating = false;
     }
     
-    private static String text(final JSONObject jsonObject, final String s) {
-        final Object value = FacebookManager.getJsonString(jsonObject, s, "");
+    private static String text(final JSONObject jsonObject, final String key) {
+        final Object value = FacebookManager.getJsonString(jsonObject, key, "");
         if (value != null) {
             return (String)value;
         }
