@@ -2,6 +2,7 @@ package com.solsatra.facebook;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
@@ -158,13 +159,13 @@ public class FacebookManager
     }
     
     /**
-     * Returns the string stored under key s. Returns null when the object is null, lacks the key,
+     * Returns the string stored under key. Returns null when the object is null, lacks the key,
      * or the value cannot be read.
      */
-    public static Object getJsonString(final JSONObject jsonObject, final String s, final Object o) {
-        if (jsonObject != null && jsonObject.has(s)) {
+    public static Object getJsonString(final JSONObject jsonObject, final String key, final Object o) {
+        if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return jsonObject.getString(s);
+                return jsonObject.getString(key);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
@@ -174,12 +175,12 @@ public class FacebookManager
     }
     
     /**
-     * Returns the nested object under s, or null on a null object, a missing key or a read error.
+     * Returns the nested object under key, or null on a null object, a missing key or a read error.
      */
-    public static JSONObject getJsonObject(final JSONObject jsonObject, final String s) {
-        if (jsonObject != null && jsonObject.has(s)) {
+    public static JSONObject getJsonObject(final JSONObject jsonObject, final String key) {
+        if (jsonObject != null && jsonObject.has(key)) {
             try {
-                return jsonObject.getJSONObject(s);
+                return jsonObject.getJSONObject(key);
             }
             catch (JSONException ex) {
                 ex.printStackTrace();
@@ -197,13 +198,13 @@ public class FacebookManager
      * Asks the Graph API for the given fields of the token owner, asynchronously; results arrive
      * in MeRequestCallback. The names are joined with commas: ("id", "name") gives fields=id,name.
      */
-    public static void requestMeFields(final AccessToken accessToken, final String... array) {
+    public static void requestMeFields(final AccessToken accessToken, final String... fields) {
         final GraphRequest newMeRequest = GraphRequest.newMeRequest(accessToken, new MeRequestCallback(accessToken));
         final Bundle parameters = new Bundle();
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < array.length; ++i) {
-            sb.append(array[i]);
-            if (i < array.length - 1) {
+        for (int i = 0; i < fields.length; ++i) {
+            sb.append(fields[i]);
+            if (i < fields.length - 1) {
                 sb.append(",");
             }
         }
@@ -231,36 +232,35 @@ public class FacebookManager
                     FacebookManager.grantedPermissions = new ArrayList<String>();
                 }
                 FacebookManager.grantedPermissions.clear();
-                for (final String s : recentlyGrantedPermissions) {
-                    FacebookManager.grantedPermissions.add(s);
+                for (final String permission : recentlyGrantedPermissions) {
+                    FacebookManager.grantedPermissions.add(permission);
                 }
             }
         }
     }
     
     /**
-     * Targets the friends in array, or obj when given, only when friends are loaded. With no
-     * friends or no recipient, the recipient list is null. Nothing is shown when
+     * Targets the friends in recipients, or recipient when given, only when friends are loaded.
+     * With no friends or no recipient, the recipient list is null. Nothing is shown when
      * GameRequestDialog.canShow is false.
      */
-    public static void sendGameRequest(final FacebookFriend obj, final FacebookFriend[] array, final String s, final String s2) {
+    public static void sendGameRequest(final FacebookFriend recipient, final FacebookFriend[] recipients, final String message, final String data) {
         ArrayList<String> list = null;
         if (getFriendCount() > 0) {
-            if (array != null && array.length > 0) {
-                final ArrayList<String> list2 = new ArrayList<String>();
-                for (final FacebookFriend facebookFriend : array) {
-                    list2.add(facebookFriend.id);
-                }
-                list = list2;
-            }
-            if (obj != null) {
+            if (recipients != null && recipients.length > 0) {
                 list = new ArrayList<String>();
-                list.add(obj.id);
+                for (final FacebookFriend facebookFriend : recipients) {
+                    list.add(facebookFriend.id);
+                }
+            }
+            if (recipient != null) {
+                list = new ArrayList<String>();
+                list.add(recipient.id);
             }
         }
-        final GameRequestContent build = new GameRequestContent.Builder().setMessage(s).setData(s2).setRecipients(list).build();
+        final GameRequestContent content = new GameRequestContent.Builder().setMessage(message).setData(data).setRecipients(list).build();
         if (GameRequestDialog.canShow()) {
-            GameRequestDialog.show(FacebookManager.activity, build);
+            GameRequestDialog.show(FacebookManager.activity, content);
         }
     }
     
@@ -269,9 +269,9 @@ public class FacebookManager
      * logged-in user gets a profile fetch. Afterwards the photo cache and the picture URL map
      * start empty.
      */
-    public static void init(final String s, final String s2) {
-        FacebookManager.appId = s;
-        FacebookManager.appSecret = s2;
+    public static void init(final String appId, final String appSecret) {
+        FacebookManager.appId = appId;
+        FacebookManager.appSecret = appSecret;
         FacebookSdk.setApplicationId(FacebookManager.appId);
         registerLoginCallback(new LoginCallback());
         (FacebookManager.shareDialog = new ShareDialog(FacebookManager.activity)).registerCallback(FacebookManager.callbackManager, new ShareDialogCallback());
@@ -319,9 +319,9 @@ public class FacebookManager
             }
         }
         if (FacebookManager.accessToken != null) {
-            final ShareHashtag build = new ShareHashtag.Builder().setHashtag(shareHashtag).build();
-            final ShareLinkContent build2 = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareLink)).setContentTitle(shareTitle).setShareHashtag(build).setQuote(shareQuote).setImageUrl(Uri.parse(shareImageUrl)).setPlaceId(sharePlaceId).build();
-            final ShareApi shareApi = new ShareApi(build2);
+            final ShareHashtag hashtag = new ShareHashtag.Builder().setHashtag(shareHashtag).build();
+            final ShareLinkContent content = new ShareLinkContent.Builder().setContentUrl(Uri.parse(shareLink)).setContentTitle(shareTitle).setShareHashtag(hashtag).setQuote(shareQuote).setImageUrl(Uri.parse(shareImageUrl)).setPlaceId(sharePlaceId).build();
+            final ShareApi shareApi = new ShareApi(content);
             if (shareApi.canShare()) {
                 shareApi.share(new ShareCallback());
             }
@@ -365,70 +365,68 @@ public class FacebookManager
     /**
      * Returns null when the file does not exist.
      */
-    private static FileInputStream openPhotoInput(final String s) {
-        FileInputStream openFileInput = null;
+    private static FileInputStream openPhotoInput(final String name) {
         try {
             // private file names may not contain '/', so separators are stored as '\'
-            openFileInput = AndroidWrapper.getContext().openFileInput(s.replace("/", "\\"));
-            return openFileInput;
+            return AndroidWrapper.getContext().openFileInput(name.replace("/", "\\"));
         }
         catch (FileNotFoundException ex) {
-            return openFileInput;
+            return null;
         }
     }
     
     /**
-     * The private file that openPhotoInput opens for s, with the same '/'-to-'\' mapping.
+     * The private file that openPhotoInput opens for name, with the same '/'-to-'\' mapping.
      */
-    private static File photoFile(final String s) {
-        return new File(AndroidWrapper.getContext().getFilesDir(), s.replace("/", "\\"));
+    private static File photoFile(final String name) {
+        return new File(AndroidWrapper.getContext().getFilesDir(), name.replace("/", "\\"));
     }
     
     /**
-     * Looks up the picture URL for user s in this order: own profile, loaded friends, the URL map,
+     * Looks up the picture URL for user id in this order: own profile, loaded friends, the URL map,
      * and only then a Graph API request authorised with the app token. It does network I/O, so
      * keep it off the UI thread.
      */
-    static URL fetchPictureUrl(final String s) {
-        if (FacebookManager.me != null && s.equals(FacebookManager.me.id)) {
+    static URL fetchPictureUrl(final String id) {
+        if (FacebookManager.me != null && id.equals(FacebookManager.me.id)) {
             return FacebookManager.me.pictureUrl;
         }
         for (int friendCount = getFriendCount(), i = 0; i < friendCount; ++i) {
             final FacebookFriend friend = getFriend(i);
-            if (s.equals(friend.id)) {
+            if (id.equals(friend.id)) {
                 return friend.pictureUrl;
             }
         }
-        if (FacebookManager.pictureUrls.size() > 0 && FacebookManager.pictureUrls.containsKey(s)) {
-            return FacebookManager.pictureUrls.get(s);
+        if (FacebookManager.pictureUrls.size() > 0 && FacebookManager.pictureUrls.containsKey(id)) {
+            return FacebookManager.pictureUrls.get(id);
         }
         // A null entry is stored before the request. A lookup that fails is therefore not
         // repeated: later calls find the key and return that null.
-        FacebookManager.pictureUrls.put(s, null);
+        FacebookManager.pictureUrls.put(id, null);
         // The app token is appId|appSecret. It and the field selector are both URL-encoded; 50x50
         // gives picture.width(50).height(50).
-        String string = FacebookManager.appId + "|" + FacebookManager.appSecret;
-        String string2 = "picture.width(" + FacebookManager.pictureWidth + ").height(" + FacebookManager.pictureHeight + ")";
+        String appToken = FacebookManager.appId + "|" + FacebookManager.appSecret;
+        String fields = "picture.width(" + FacebookManager.pictureWidth + ").height(" + FacebookManager.pictureHeight + ")";
         try {
-            string = URLEncoder.encode(string, "UTF-8");
-            string2 = URLEncoder.encode(string2, "UTF-8");
+            appToken = URLEncoder.encode(appToken, "UTF-8");
+            fields = URLEncoder.encode(fields, "UTF-8");
         }
         catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }
-        final String response = AndroidWrapper.fetchUrl("https://graph.facebook.com/" + s + "?access_token=" + string + "&fields=" + string2);
+        final String response = AndroidWrapper.fetchUrl("https://graph.facebook.com/" + id + "?access_token=" + appToken + "&fields=" + fields);
         if (response != null) {
             try {
                 // An empty response gives null. A missing picture, data or url key throws
                 // JSONException and also gives null.
                 if (response.compareTo("") != 0) {
-                    final JSONObject jsonObject = new JSONObject(response).getJSONObject("picture");
-                    if (jsonObject != null) {
-                        final JSONObject jsonObject2 = jsonObject.getJSONObject("data");
-                        if (jsonObject2 != null) {
+                    final JSONObject picture = new JSONObject(response).getJSONObject("picture");
+                    if (picture != null) {
+                        final JSONObject data = picture.getJSONObject("data");
+                        if (data != null) {
                             try {
-                                final URL url = new URL(jsonObject2.getString("url"));
-                                FacebookManager.pictureUrls.put(s, url);
+                                final URL url = new URL(data.getString("url"));
+                                FacebookManager.pictureUrls.put(id, url);
                                 return url;
                             }
                             catch (MalformedURLException ex) {
@@ -437,58 +435,58 @@ public class FacebookManager
                     }
                 }
             }
-            catch (JSONException ex2) {
-                ex2.printStackTrace();
+            catch (JSONException ex) {
+                ex.printStackTrace();
             }
         }
         return null;
     }
     
     /**
-     * With no active loaders, always starts a download thread. While loaders run, s is queued
-     * instead only if fewer than two keys are queued and s is already in loadedKeys or
+     * With no active loaders, always starts a download thread. While loaders run, key is queued
+     * instead only if fewer than two keys are queued and key is already in loadedKeys or
      * pendingKeys. A new key in that state still starts a thread; with two or more keys queued,
      * the request is dropped.
      */
-    public static void requestPictureDownload(final String s) {
-        boolean b = true;
+    public static void requestPictureDownload(final String key) {
+        boolean start = true;
         if (FacebookManager.activeLoaders > 0) {
             if (FacebookManager.queuedKeys.size() < 2) {
-                if (FacebookManager.loadedKeys.contains(s) || FacebookManager.pendingKeys.contains(s)) {
-                    FacebookManager.queuedKeys.add(s);
-                    b = false;
+                if (FacebookManager.loadedKeys.contains(key) || FacebookManager.pendingKeys.contains(key)) {
+                    FacebookManager.queuedKeys.add(key);
+                    start = false;
                 }
             }
             else {
-                b = false;
+                start = false;
             }
         }
-        if (b) {
-            new Thread(new PictureDownloadTask(s)).start();
+        if (start) {
+            new Thread(new PictureDownloadTask(key)).start();
         }
     }
     
     /**
-     * s must be in both tables, or unboxing throws NullPointerException. A length of 0 gives null.
+     * Both tables must hold key, or unboxing throws NullPointerException. A length of 0 gives null.
      * Otherwise length bytes are read at the stored offset of the shared file. On a read error the
      * stream still spans the whole buffer, zero-filled wherever nothing was read.
      */
-    public static InputStream openCachedPhoto(final String s) {
-        final int intValue = FacebookManager.offsetTable.get(s);
-        final int intValue2 = FacebookManager.lengthTable.get(s);
-        if (intValue2 == 0) {
+    public static InputStream openCachedPhoto(final String key) {
+        final int offset = FacebookManager.offsetTable.get(key);
+        final int length = FacebookManager.lengthTable.get(key);
+        if (length == 0) {
             return null;
         }
-        final byte[] b = new byte[intValue2];
+        final byte[] bytes = new byte[length];
         try {
             final InputStream in = new BufferedInputStream(openPhotoInput("facebook/Facebook_photos"));
-            in.skip(intValue);
-            in.read(b);
+            in.skip(offset);
+            in.read(bytes);
             in.close();
-            return new ByteArrayInputStream(b);
+            return new ByteArrayInputStream(bytes);
         }
         catch (Exception ex) {
-            return new ByteArrayInputStream(b);
+            return new ByteArrayInputStream(bytes);
         }
     }
     
@@ -502,12 +500,11 @@ public class FacebookManager
         if (!isLoggedIn()) {
             registerLoginCallback(new ReadLoginCallback());
             FacebookManager.pictureUrls.clear();
-            final List<String> readPermissions = FacebookManager.readPermissions;
             resetSession();
             resetCache();
             if (FacebookManager.activity != null) {
                 FacebookManager.loginStarted = true;
-                LoginManager.getInstance().logInWithReadPermissions(FacebookManager.activity, readPermissions);
+                LoginManager.getInstance().logInWithReadPermissions(FacebookManager.activity, FacebookManager.readPermissions);
             }
         }
     }
@@ -517,16 +514,16 @@ public class FacebookManager
      * exists.
      */
     public static String getPassword() {
-        String s = null;
+        String token = null;
         if (FacebookManager.accessToken == null) {
             if (AccessToken.getCurrentAccessToken() != null) {
-                s = AccessToken.getCurrentAccessToken().getToken();
+                token = AccessToken.getCurrentAccessToken().getToken();
             }
         }
         else {
-            s = FacebookManager.accessToken.getToken();
+            token = FacebookManager.accessToken.getToken();
         }
-        return s;
+        return token;
     }
     
     /**
@@ -561,10 +558,10 @@ public class FacebookManager
     }
     
     // Records where a cached picture lies in the shared photo file.
-    static void putPhotoIndex(final String key, final int i, final int i2) {
+    static void putPhotoIndex(final String key, final int offset, final int length) {
         // Keep both tables updated together; openCachedPhoto unboxes an entry from each.
-        FacebookManager.offsetTable.put(key, new Integer(i));
-        FacebookManager.lengthTable.put(key, new Integer(i2));
+        FacebookManager.offsetTable.put(key, offset);
+        FacebookManager.lengthTable.put(key, length);
     }
     
     /**
@@ -608,17 +605,15 @@ public class FacebookManager
     }
     
     /**
-     * 32768 is Context.MODE_APPEND, so new pictures go after the existing bytes. Returns null when
+     * With Context.MODE_APPEND, new pictures go after the existing bytes. Returns null when
      * the file cannot be opened.
      */
-    private static FileOutputStream openPhotoOutput(final String s, final int n) {
-        FileOutputStream openFileOutput = null;
+    private static FileOutputStream openPhotoOutput(final String name, final int mode) {
         try {
-            openFileOutput = AndroidWrapper.getContext().openFileOutput(s.replace("/", "\\"), 32768);
-            return openFileOutput;
+            return AndroidWrapper.getContext().openFileOutput(name.replace("/", "\\"), mode);
         }
         catch (FileNotFoundException ex) {
-            return openFileOutput;
+            return null;
         }
     }
     
@@ -642,13 +637,13 @@ public class FacebookManager
         FacebookSdk.sdkInitialize(FacebookManager.activity = AndroidWrapper.getActivity());
         FacebookManager.callbackManager = CallbackManager.Factory.create();
         try {
-            for (final Signature signature : FacebookManager.activity.getPackageManager().getPackageInfo(FacebookManager.activity.getPackageName(), 64).signatures) {
+            for (final Signature signature : FacebookManager.activity.getPackageManager().getPackageInfo(FacebookManager.activity.getPackageName(), PackageManager.GET_SIGNATURES).signatures) {
                 MessageDigest.getInstance("SHA").update(signature.toByteArray());
             }
         }
         catch (PackageManager.NameNotFoundException ex) {}
-        catch (NoSuchAlgorithmException ex2) {
-            ex2.printStackTrace();
+        catch (NoSuchAlgorithmException ex) {
+            ex.printStackTrace();
         }
         FacebookManager.profileTracker = new ProfileChangeTracker();
         FacebookManager.tokenTracker = new TokenChangeTracker();
@@ -713,17 +708,17 @@ public class FacebookManager
             }
             // The current file length, normally 0 right after the delete above.
             FacebookManager.photoFileSize = (int)photoFile("facebook/Facebook_photos").length();
-            FacebookManager.photoStream = new BufferedOutputStream(openPhotoOutput("facebook/Facebook_photos", 32768), 16384);
+            FacebookManager.photoStream = new BufferedOutputStream(openPhotoOutput("facebook/Facebook_photos", Context.MODE_APPEND), 16384);
         }
-        catch (Exception ex2) {}
+        catch (Exception ex) {}
     }
     
     /**
      * Must be forwarded from the activity so the login, share and request callbacks receive their
      * results.
      */
-    public static void onActivityResult(final int n, final int n2, final Intent intent) {
-        FacebookManager.callbackManager.onActivityResult(n, n2, intent);
+    public static void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        FacebookManager.callbackManager.onActivityResult(requestCode, resultCode, data);
     }
     
     public static void onDestroy() {
