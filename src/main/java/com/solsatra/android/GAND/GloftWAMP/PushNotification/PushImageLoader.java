@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -287,7 +288,7 @@ public final class PushImageLoader {
    static String buildImageUrl(Context context) {
       // When "iris_service" is present, its value is used as the host without resolving, even if
       // it is empty.
-      SharedPreferences preferences = android.support.a.b_2.h(context);
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       preferences.edit();
       String assetHost;
       if ( preferences.contains( "iris_service" ) ) {
