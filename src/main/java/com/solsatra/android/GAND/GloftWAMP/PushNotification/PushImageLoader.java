@@ -63,10 +63,10 @@ public final class PushImageLoader {
          return null;
       }      
       if ( pandoraCache == null ) {
-         pandoraCache = new HashMap();
+         pandoraCache = new HashMap<String, String>();
       }
 
-      String pandoraHost = (String) pandoraCache.get( "pandora" );      
+      String pandoraHost = pandoraCache.get( "pandora" );      
       if ( pandoraHost != null && !pandoraHost.isEmpty() ) {
          return pandoraHost;
       }
@@ -204,8 +204,7 @@ public final class PushImageLoader {
 		bitmap = null;
 		int resourceId = 0;
 		try {
-			String s = context.getPackageName();
-			resourceId = context.getResources().getIdentifier(PushConfig.imageName, "raw", s);
+			resourceId = context.getResources().getIdentifier(PushConfig.imageName, "raw", context.getPackageName());
 			bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
 		} catch (Exception e) {
 			bitmap = null;
@@ -289,7 +288,6 @@ public final class PushImageLoader {
       // When "iris_service" is present, its value is used as the host without resolving, even if
       // it is empty.
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
-      preferences.edit();
       String assetHost;
       if ( preferences.contains( "iris_service" ) ) {
          assetHost = preferences.getString( "iris_service", "" );
