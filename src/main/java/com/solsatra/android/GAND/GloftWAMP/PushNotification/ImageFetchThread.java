@@ -3,10 +3,8 @@ package com.solsatra.android.GAND.GloftWAMP.PushNotification;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -40,7 +38,6 @@ final class ImageFetchThread extends Thread {
 			return;
 		}
 
-		InputStream is = null;
 		HttpURLConnection tempUrlConnection = null;
 		try {
 			URL url = new URL(PushImageLoader.imageUrl);
@@ -68,15 +65,13 @@ final class ImageFetchThread extends Thread {
 			// The ETag decides the path. No ETag falls back to the bundled raw resource, a new
 			// ETag downloads the image, and an unchanged ETag reads it from the cache.
 			String newETag = tempUrlConnection.getHeaderField("ETag");
-			String appFilesPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 			String currentETag = ImageCache.getSavedETag(context, PushConfig.imageName);
 			if (newETag == null || newETag.isEmpty()) {
 				PushImageLoader.loadLocalBitmap(context);
 			} else if (!newETag.equals(currentETag)) {
 				// the image changed on the server: download and cache it
 				try {
-					is = tempUrlConnection.getInputStream();
-					Bitmap bmp = BitmapFactory.decodeStream(is);
+					Bitmap bmp = BitmapFactory.decodeStream(tempUrlConnection.getInputStream());
 
 					// The ETag and timestamp are recorded only when the save returns non-null, so
 					// a failed save leads to a fresh download next time. The decoded bitmap is
