@@ -38,40 +38,40 @@ final class ImageFetchThread extends Thread {
 			return;
 		}
 
-		HttpURLConnection tempUrlConnection = null;
+		HttpURLConnection connection = null;
 		try {
 			URL url = new URL(PushImageLoader.imageUrl);
-			tempUrlConnection = (HttpURLConnection) url.openConnection();
+			connection = (HttpURLConnection) url.openConnection();
 			// Only the read timeout is set; connecting uses the default.
-			tempUrlConnection.setReadTimeout(5000);
-			tempUrlConnection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
-			tempUrlConnection.addRequestProperty("User-Agent", "Mozilla");
-			tempUrlConnection.addRequestProperty("Referer", "google.com");
+			connection.setReadTimeout(5000);
+			connection.addRequestProperty("Accept-Language", "en-US,en;q=0.8");
+			connection.addRequestProperty("User-Agent", "Mozilla");
+			connection.addRequestProperty("Referer", "google.com");
 			
-			int responseCode = tempUrlConnection.getResponseCode();
+			int responseCode = connection.getResponseCode();
 			if (responseCode != HttpURLConnection.HTTP_OK) {
 				// A 301, 302 or 303 is followed here once, by hand. The new connection carries
 				// none of the headers added above.
 				if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP || responseCode == HttpURLConnection.HTTP_MOVED_PERM
 						|| responseCode == HttpURLConnection.HTTP_SEE_OTHER) {
 
-					String location = tempUrlConnection.getHeaderField("Location");
+					String location = connection.getHeaderField("Location");
 					URL newUrl = new URL(location);
-					tempUrlConnection.disconnect();
-					tempUrlConnection = (HttpURLConnection) newUrl.openConnection();
+					connection.disconnect();
+					connection = (HttpURLConnection) newUrl.openConnection();
 				}
 			}
 
 			// The ETag decides the path. No ETag falls back to the bundled raw resource, a new
 			// ETag downloads the image, and an unchanged ETag reads it from the cache.
-			String newETag = tempUrlConnection.getHeaderField("ETag");
+			String newETag = connection.getHeaderField("ETag");
 			String currentETag = ImageCache.getSavedETag(context, PushConfig.imageName);
 			if (newETag == null || newETag.isEmpty()) {
 				PushImageLoader.loadLocalBitmap(context);
 			} else if (!newETag.equals(currentETag)) {
 				// the image changed on the server: download and cache it
 				try {
-					Bitmap bmp = BitmapFactory.decodeStream(tempUrlConnection.getInputStream());
+					Bitmap bmp = BitmapFactory.decodeStream(connection.getInputStream());
 
 					// The ETag and timestamp are recorded only when the save returns non-null, so
 					// a failed save leads to a fresh download next time. The decoded bitmap is
@@ -98,8 +98,8 @@ final class ImageFetchThread extends Thread {
 			PushImageLoader.bitmap = null;
 		} finally {
 			// disconnecting also closes the image stream
-			if (tempUrlConnection != null) {
-				tempUrlConnection.disconnect();
+			if (connection != null) {
+				connection.disconnect();
 			}
 		}
 	}
