@@ -89,13 +89,13 @@ public final class PushImageLoader {
 
          InputStream in = urlConnection.getInputStream();
          BufferedReader bufferedreader = new BufferedReader( new InputStreamReader( in ) );
-         StringBuffer jb = new StringBuffer();
+         StringBuffer body = new StringBuffer();
          String line = null;
          
          while ( ( line = bufferedreader.readLine() ) != null ) {
             // Each line break becomes '\r'. The JSON parser treats it as whitespace, so the parsed
             // result is the same.
-            jb.append( line ).append( '\r' );
+            body.append( line ).append( '\r' );
          }
          
          bufferedreader.close();      
@@ -103,11 +103,11 @@ public final class PushImageLoader {
          // The body may be a single object or an array; for an array, only the first element's
          // "pandora" is read. If neither form parses, pandoraHost stays null.
          try {
-            JSONObject data = new JSONObject( jb.toString() );        
+            JSONObject data = new JSONObject( body.toString() );        
             pandoraHost = data.getString( "pandora" );
          } catch ( JSONException e ){
             try {
-               JSONArray jsonArray = new JSONArray( jb.toString() );         
+               JSONArray jsonArray = new JSONArray( body.toString() );         
                JSONObject data = new JSONObject( jsonArray.get( 0 ).toString() );
               
                pandoraHost = data.getString( "pandora" );         
@@ -148,21 +148,21 @@ public final class PushImageLoader {
 
          InputStream in = urlConnection.getInputStream();
          BufferedReader bufferedreader = new BufferedReader( new InputStreamReader( in ) );
-         StringBuffer jb = new StringBuffer();
+         StringBuffer body = new StringBuffer();
          String line = null;
          
          while ( ( line = bufferedreader.readLine() ) != null ) {
-            jb.append( line ).append( '\r' );
+            body.append( line ).append( '\r' );
          }
 
          bufferedreader.close();      
       
          try {
-            JSONObject data = new JSONObject( jb.toString() );        
+            JSONObject data = new JSONObject( body.toString() );        
             return data.getString( "name" ); 
          } catch ( JSONException e ){
             try {
-               JSONArray jsonArray = new JSONArray( jb.toString() );         
+               JSONArray jsonArray = new JSONArray( body.toString() );         
             
                // pick the first datacenter that is active and preferred
                for ( int i = 0 ; i < jsonArray.length() ; i++ ) {
