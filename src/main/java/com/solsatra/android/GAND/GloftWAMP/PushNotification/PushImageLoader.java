@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -62,10 +63,10 @@ public final class PushImageLoader {
          return null;
       }      
       if ( pandoraCache == null ) {
-         pandoraCache = new HashMap();
+         pandoraCache = new HashMap<String, String>();
       }
 
-      String pandoraHost = (String) pandoraCache.get( "pandora" );      
+      String pandoraHost = pandoraCache.get( "pandora" );      
       if ( pandoraHost != null && !pandoraHost.isEmpty() ) {
          return pandoraHost;
       }
@@ -88,13 +89,13 @@ public final class PushImageLoader {
 
          InputStream in = urlConnection.getInputStream();
          BufferedReader bufferedreader = new BufferedReader( new InputStreamReader( in ) );
-         StringBuffer jb = new StringBuffer();
+         StringBuffer body = new StringBuffer();
          String line = null;
          
          while ( ( line = bufferedreader.readLine() ) != null ) {
             // Each line break becomes '\r'. The JSON parser treats it as whitespace, so the parsed
             // result is the same.
-            jb.append( line ).append( '\r' );
+            body.append( line ).append( '\r' );
          }
          
          bufferedreader.close();      
@@ -102,11 +103,11 @@ public final class PushImageLoader {
          // The body may be a single object or an array; for an array, only the first element's
          // "pandora" is read. If neither form parses, pandoraHost stays null.
          try {
-            JSONObject data = new JSONObject( jb.toString() );        
+            JSONObject data = new JSONObject( body.toString() );        
             pandoraHost = data.getString( "pandora" );
          } catch ( JSONException e ){
             try {
-               JSONArray jsonArray = new JSONArray( jb.toString() );         
+               JSONArray jsonArray = new JSONArray( body.toString() );         
                JSONObject data = new JSONObject( jsonArray.get( 0 ).toString() );
               
                pandoraHost = data.getString( "pandora" );         
@@ -147,21 +148,21 @@ public final class PushImageLoader {
 
          InputStream in = urlConnection.getInputStream();
          BufferedReader bufferedreader = new BufferedReader( new InputStreamReader( in ) );
-         StringBuffer jb = new StringBuffer();
+         StringBuffer body = new StringBuffer();
          String line = null;
          
          while ( ( line = bufferedreader.readLine() ) != null ) {
-            jb.append( line ).append( '\r' );
+            body.append( line ).append( '\r' );
          }
 
          bufferedreader.close();      
       
          try {
-            JSONObject data = new JSONObject( jb.toString() );        
+            JSONObject data = new JSONObject( body.toString() );        
             return data.getString( "name" ); 
          } catch ( JSONException e ){
             try {
-               JSONArray jsonArray = new JSONArray( jb.toString() );         
+               JSONArray jsonArray = new JSONArray( body.toString() );         
             
                // pick the first datacenter that is active and preferred
                for ( int i = 0 ; i < jsonArray.length() ; i++ ) {
@@ -203,8 +204,7 @@ public final class PushImageLoader {
 		bitmap = null;
 		int resourceId = 0;
 		try {
-			String s = context.getPackageName();
-			resourceId = context.getResources().getIdentifier(PushConfig.imageName, "raw", s);
+			resourceId = context.getResources().getIdentifier(PushConfig.imageName, "raw", context.getPackageName());
 			bitmap = BitmapFactory.decodeResource(context.getResources(), resourceId);
 		} catch (Exception e) {
 			bitmap = null;
@@ -287,8 +287,7 @@ public final class PushImageLoader {
    static String buildImageUrl(Context context) {
       // When "iris_service" is present, its value is used as the host without resolving, even if
       // it is empty.
-      SharedPreferences preferences = android.support.a.b_2.h(context);
-      preferences.edit();
+      SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       String assetHost;
       if ( preferences.contains( "iris_service" ) ) {
          assetHost = preferences.getString( "iris_service", "" );
