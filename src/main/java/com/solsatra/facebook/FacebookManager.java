@@ -106,11 +106,11 @@ public class FacebookManager
     private static final List<String> readPermissions;
     private static final List<String> friendPermissions;
     private static final List<String> publishPermissions;
-    static ArrayList<String> loadedKeys;
-    static ArrayList<String> pendingKeys;
+    static ArrayList<String> downloadKeys;
+    static ArrayList<String> failedKeys;
     static ArrayList<String> queuedKeys;
-    static ArrayList<URL> loadedUrls;
-    static ArrayList<URL> pendingUrls;
+    static ArrayList<URL> downloadUrls;
+    static ArrayList<URL> failedUrls;
     static int activeLoaders;
     static Object lock;
     static int photoFileSize;
@@ -145,11 +145,11 @@ public class FacebookManager
         Collections.singletonList("publish_actions");
         publishPermissions = Collections.singletonList("publish_actions");
         final int[] array = { R.string.SOCIAL_CANNOT_GO_BACK_EN, R.string.SOCIAL_CANNOT_GO_BACK_DE, R.string.SOCIAL_CANNOT_GO_BACK_FR, R.string.SOCIAL_CANNOT_GO_BACK_IT, R.string.SOCIAL_CANNOT_GO_BACK_SP, R.string.SOCIAL_CANNOT_GO_BACK_BR, R.string.SOCIAL_CANNOT_GO_BACK_BR, R.string.SOCIAL_CANNOT_GO_BACK_JP, R.string.SOCIAL_CANNOT_GO_BACK_CN, R.string.SOCIAL_CANNOT_GO_BACK_KR, R.string.SOCIAL_CANNOT_GO_BACK_RU, R.string.SOCIAL_CANNOT_GO_BACK_TR, R.string.SOCIAL_CANNOT_GO_BACK_PL, R.string.SOCIAL_CANNOT_GO_BACK_EN, R.string.SOCIAL_CANNOT_GO_BACK_EN, R.string.SOCIAL_CANNOT_GO_BACK_TH, R.string.SOCIAL_CANNOT_GO_BACK_VI, R.string.SOCIAL_CANNOT_GO_BACK_AR, R.string.SOCIAL_CANNOT_GO_BACK_EN, R.string.SOCIAL_CANNOT_GO_BACK_ZT, R.string.SOCIAL_CANNOT_GO_BACK_CN, R.string.SOCIAL_CANNOT_GO_BACK_CN, R.string.SOCIAL_CANNOT_GO_BACK_SP };
-        FacebookManager.loadedKeys = new ArrayList<String>();
-        FacebookManager.pendingKeys = new ArrayList<String>();
+        FacebookManager.downloadKeys = new ArrayList<String>();
+        FacebookManager.failedKeys = new ArrayList<String>();
         FacebookManager.queuedKeys = new ArrayList<String>();
-        FacebookManager.loadedUrls = new ArrayList<URL>();
-        FacebookManager.pendingUrls = new ArrayList<URL>();
+        FacebookManager.downloadUrls = new ArrayList<URL>();
+        FacebookManager.failedUrls = new ArrayList<URL>();
         FacebookManager.activeLoaders = 0;
         FacebookManager.lock = new Object();
         FacebookManager.photoFileSize = 0;
@@ -331,26 +331,26 @@ public class FacebookManager
     }
     
     /**
-     * If key s still has length 0 and is not yet in loadedKeys, it and its URL move from the
-     * pending lists to the loaded lists. A PictureLoader then starts unless two are already
-     * running. A null s skips the bookkeeping and only starts a loader.
+     * If key still has length 0 and is not yet in downloadKeys, it and its URL move from the
+     * failed lists to the download lists. A PictureLoader then starts unless two are already
+     * running. A null key skips the bookkeeping and only starts a loader.
      */
-    public static void cacheFriendPicture(final String s, final URL url) {
+    public static void cacheFriendPicture(final String key, final URL url) {
         FacebookManager.updating = false;
         FacebookManager.retries = 0;
-        if (s != null) {
-            if (!FacebookManager.offsetTable.containsKey(s)) {
-                putPhotoIndex(s, 0, 0);
+        if (key != null) {
+            if (!FacebookManager.offsetTable.containsKey(key)) {
+                putPhotoIndex(key, 0, 0);
             }
-            // s is always in lengthTable here, because a missing key was just added with length 0.
-            if (FacebookManager.lengthTable.get(s) == 0 && !FacebookManager.loadedKeys.contains(s)) {
-                FacebookManager.loadedKeys.add(s);
-                if (FacebookManager.pendingKeys.contains(s)) {
-                    FacebookManager.pendingKeys.remove(s);
+            // key is always in lengthTable here, because a missing one was just added with length 0.
+            if (FacebookManager.lengthTable.get(key) == 0 && !FacebookManager.downloadKeys.contains(key)) {
+                FacebookManager.downloadKeys.add(key);
+                if (FacebookManager.failedKeys.contains(key)) {
+                    FacebookManager.failedKeys.remove(key);
                 }
-                FacebookManager.loadedUrls.add(url);
-                if (FacebookManager.pendingUrls.contains(url)) {
-                    FacebookManager.pendingUrls.remove(url);
+                FacebookManager.downloadUrls.add(url);
+                if (FacebookManager.failedUrls.contains(url)) {
+                    FacebookManager.failedUrls.remove(url);
                 }
             }
         }
@@ -444,15 +444,15 @@ public class FacebookManager
     
     /**
      * With no active loaders, always starts a download thread. While loaders run, key is queued
-     * instead only if fewer than two keys are queued and key is already in loadedKeys or
-     * pendingKeys. A new key in that state still starts a thread; with two or more keys queued,
+     * instead only if fewer than two keys are queued and key is already in downloadKeys or
+     * failedKeys. A new key in that state still starts a thread; with two or more keys queued,
      * the request is dropped.
      */
     public static void requestPictureDownload(final String key) {
         boolean start = true;
         if (FacebookManager.activeLoaders > 0) {
             if (FacebookManager.queuedKeys.size() < 2) {
-                if (FacebookManager.loadedKeys.contains(key) || FacebookManager.pendingKeys.contains(key)) {
+                if (FacebookManager.downloadKeys.contains(key) || FacebookManager.failedKeys.contains(key)) {
                     FacebookManager.queuedKeys.add(key);
                     start = false;
                 }
@@ -690,11 +690,11 @@ public class FacebookManager
     private static void resetCache() {
         FacebookManager.offsetTable = new Hashtable<String, Integer>();
         FacebookManager.lengthTable = new Hashtable<String, Integer>();
-        FacebookManager.loadedKeys = new ArrayList<String>();
-        FacebookManager.pendingKeys = new ArrayList<String>();
+        FacebookManager.downloadKeys = new ArrayList<String>();
+        FacebookManager.failedKeys = new ArrayList<String>();
         FacebookManager.queuedKeys = new ArrayList<String>();
-        FacebookManager.loadedUrls = new ArrayList<URL>();
-        FacebookManager.pendingUrls = new ArrayList<URL>();
+        FacebookManager.downloadUrls = new ArrayList<URL>();
+        FacebookManager.failedUrls = new ArrayList<URL>();
         try {
             AndroidWrapper.getContext().getFileStreamPath("facebook/Facebook_photos".replace("/", "\\")).delete();
             AndroidWrapper.getActivity().deleteFile("FileOfOffsets");

@@ -8,9 +8,9 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * A download thread: takes keys and URLs from loadedKeys and loadedUrls until none are left and
- * appends each picture to the photo file, where openCachedPhoto finds it. A failed download goes
- * to pendingKeys and pendingUrls. At the end the queued keys are requested again.
+ * A download thread: takes keys and URLs from downloadKeys and downloadUrls until none are left
+ * and appends each picture to the photo file, where openCachedPhoto finds it. A failed download
+ * goes to failedKeys and failedUrls. At the end the queued keys are requested again.
  */
 final class PictureLoader implements Runnable
 {
@@ -20,11 +20,11 @@ final class PictureLoader implements Runnable
             final String key;
             final URL url;
             synchronized (FacebookManager.lock) {
-                if (FacebookManager.loadedKeys.isEmpty()) {
+                if (FacebookManager.downloadKeys.isEmpty()) {
                     break;
                 }
-                key = FacebookManager.loadedKeys.remove(0);
-                url = FacebookManager.loadedUrls.remove(0);
+                key = FacebookManager.downloadKeys.remove(0);
+                url = FacebookManager.downloadUrls.remove(0);
             }
             try {
                 final byte[] bytes = AndroidWrapper.readAll(url.openStream());
@@ -38,8 +38,8 @@ final class PictureLoader implements Runnable
             catch (Exception ex) {
                 Log.w("Facebook", "picture " + key + " failed: " + ex);
                 synchronized (FacebookManager.lock) {
-                    FacebookManager.pendingKeys.add(key);
-                    FacebookManager.pendingUrls.add(url);
+                    FacebookManager.failedKeys.add(key);
+                    FacebookManager.failedUrls.add(url);
                 }
             }
         }

@@ -111,7 +111,7 @@ public class FacebookManagerTest {
         for (int i = 0; i < 250; ++i) {
             synchronized (FacebookManager.lock) {
                 final Integer length = FacebookManager.lengthTable.get(key);
-                final boolean done = loaded ? length != null && length > 0 : FacebookManager.pendingKeys.contains(key);
+                final boolean done = loaded ? length != null && length > 0 : FacebookManager.failedKeys.contains(key);
                 if (done && FacebookManager.activeLoaders == 0) {
                     return;
                 }
