@@ -83,7 +83,6 @@ public final class PushImageLoader {
          int responseCode = urlConnection.getResponseCode();
          
          if ( responseCode != HttpURLConnection.HTTP_OK ) {         
-            urlConnection.disconnect();
             return null;
          }
 
@@ -118,7 +117,6 @@ public final class PushImageLoader {
          if ( pandoraHost != null && !pandoraHost.isEmpty() ) {
             pandoraCache.put( "pandora", pandoraHost );
          }
-         urlConnection.disconnect();
       } catch ( UnknownHostException uhe ) {
          return null;
       } catch ( Exception e ) {
